@@ -465,14 +465,14 @@ public class Creature
 					if (this.facingLeft)
 						renderer.drawClippedImage(16, this.posX + offsetX - 7, this.posY, 14, 4, -106, -65);
 					else
-						renderer.drawClippedImage(16, this.posX + offsetX - 7, this.posY, 14, 4, -106, -65, 0);
+						renderer.drawGradient(16, this.posX + offsetX - 7, this.posY, 14, 4, -106, -65, 0);
 				}
 				else if (this.kind == 2)
 				{
 					if (this.facingLeft)
 						renderer.drawClippedImage(16, this.posX + offsetX - 19, this.posY, 38, 8, -57, -63);
 					else
-						renderer.drawClippedImage(16, this.posX + offsetX - 19, this.posY, 38, 8, -57, -63, 0);
+						renderer.drawGradient(16, this.posX + offsetX - 19, this.posY, 38, 8, -57, -63, 0);
 				}
 				if (this.state != 10)
 				{
@@ -483,7 +483,7 @@ public class Creature
 						if (this.facingLeft)
 							renderer.drawClippedImage(10, this.posX + offsetX - 12, this.posY + this.verticalSpeed - 72, 24, 72, -53, 0);
 						else
-							renderer.drawClippedImage(10, this.posX + offsetX - 12, this.posY + this.verticalSpeed - 72, 24, 72, -53, 0, 0);
+							renderer.drawGradient(10, this.posX + offsetX - 12, this.posY + this.verticalSpeed - 72, 24, 72, -53, 0, 0);
 						this.flashing = false;
 					}
 					else if (this.kind == 0)
@@ -491,14 +491,14 @@ public class Creature
 						if (this.facingLeft)
 							renderer.drawClippedImage(10, this.posX + offsetX - 12, this.posY + this.verticalSpeed - 72, 24, 72, 0, 0);
 						else
-							renderer.drawClippedImage(10, this.posX + offsetX - 12, this.posY + this.verticalSpeed - 72, 24, 72, 0, 0, 0);
+							renderer.drawGradient(10, this.posX + offsetX - 12, this.posY + this.verticalSpeed - 72, 24, 72, 0, 0, 0);
 					}
 					else if (this.kind == 1)
 					{
 						if (this.facingLeft)
 							renderer.drawClippedImage(10, this.posX + offsetX - 12, this.posY + this.verticalSpeed - 72, 24, 72, -27, 0);
 						else
-							renderer.drawClippedImage(10, this.posX + offsetX - 12, this.posY + this.verticalSpeed - 72, 24, 72, -27, 0, 0);
+							renderer.drawGradient(10, this.posX + offsetX - 12, this.posY + this.verticalSpeed - 72, 24, 72, -27, 0, 0);
 					}
 					else if (this.kind == 2)
 					{
@@ -509,12 +509,12 @@ public class Creature
 							if (this.facingLeft)
 								renderer.drawClippedImage(16, this.posX + offsetX - 24, this.posY + this.verticalSpeed - 59, 48, 59, 0, 0);
 							else
-								renderer.drawClippedImage(16, this.posX + offsetX - 24, this.posY + this.verticalSpeed - 59, 48, 59, 0, 0, 0);
+								renderer.drawGradient(16, this.posX + offsetX - 24, this.posY + this.verticalSpeed - 59, 48, 59, 0, 0, 0);
 						}
 						else if (this.facingLeft)
 							renderer.drawClippedImage(16, this.posX + offsetX - 24, this.posY + this.verticalSpeed - 59, 48, 59, -48, 0);
 						else
-							renderer.drawClippedImage(16, this.posX + offsetX - 24, this.posY + this.verticalSpeed - 59, 48, 59, -48, 0, 0);
+							renderer.drawGradient(16, this.posX + offsetX - 24, this.posY + this.verticalSpeed - 59, 48, 59, -48, 0, 0);
 					}
 					else if (this.kind == 4)
 					{
@@ -525,12 +525,12 @@ public class Creature
 							if (this.facingLeft)
 								renderer.drawClippedImage(18, this.posX + offsetX - 23, this.posY + this.verticalSpeed - 88, 46, 88, 0, 0);
 							else
-								renderer.drawClippedImage(18, this.posX + offsetX - 23, this.posY + this.verticalSpeed - 88, 46, 88, 0, 0, 0);
+								renderer.drawGradient(18, this.posX + offsetX - 23, this.posY + this.verticalSpeed - 88, 46, 88, 0, 0, 0);
 						}
 						else if (this.facingLeft)
 							renderer.drawClippedImage(18, this.posX + offsetX - 25, this.posY + this.verticalSpeed - 88, 50, 88, -47, 0);
 						else
-							renderer.drawClippedImage(18, this.posX + offsetX - 25, this.posY + this.verticalSpeed - 88, 50, 88, -47, 0, 0);
+							renderer.drawGradient(18, this.posX + offsetX - 25, this.posY + this.verticalSpeed - 88, 50, 88, -47, 0, 0);
 					}
 					else if (this.kind == 5)
 					{
@@ -541,19 +541,19 @@ public class Creature
 								if (this.facingLeft)
 									renderer.drawClippedImage(21, this.posX + offsetX - 37 + 5, this.posY + this.verticalSpeed - 83 + 3, 75, 83, -145, 0);
 								else
-									renderer.drawClippedImage(21, this.posX + offsetX - 37 + 5, this.posY + this.verticalSpeed - 83 + 3, 75, 83, -145, 0, 0);
+									renderer.drawGradient(21, this.posX + offsetX - 37 + 5, this.posY + this.verticalSpeed - 83 + 3, 75, 83, -145, 0, 0);
 							}
 							else if (this.attackPhase == 1)
 							{
 								if (this.facingLeft)
 									renderer.drawClippedImage(21, this.posX + offsetX - 60 + -33, this.posY + this.verticalSpeed + -64 + 0, 120, 64, -222, -18);
 								else
-									renderer.drawClippedImage(21, this.posX + offsetX - 60 + -33, this.posY + this.verticalSpeed + -64 + 0, 120, 64, -222, -18, 0);
+									renderer.drawGradient(21, this.posX + offsetX - 60 + -33, this.posY + this.verticalSpeed + -64 + 0, 120, 64, -222, -18, 0);
 							}
 							else if (this.facingLeft)
 								renderer.drawClippedImage(21, this.posX + offsetX - 48 + -21, this.posY + this.verticalSpeed - 61 + 3, 97, 61, -343, -22);
 							else
-								renderer.drawClippedImage(21, this.posX + offsetX - 48 + -21, this.posY + this.verticalSpeed - 61 + 3, 97, 61, -343, -22, 0);
+								renderer.drawGradient(21, this.posX + offsetX - 48 + -21, this.posY + this.verticalSpeed - 61 + 3, 97, 61, -343, -22, 0);
 							// Kind 5 attack: three drawn phases, then it goes back to state 1
 							// after the fourth frame.
 							this.attackPhase++;
@@ -568,12 +568,12 @@ public class Creature
 							if (this.facingLeft)
 								renderer.drawClippedImage(21, this.posX + offsetX - 38 + -2, this.posY + this.verticalSpeed - 72 + 0, 76, 72, 0, -9);
 							else
-								renderer.drawClippedImage(21, this.posX + offsetX - 38 + -2, this.posY + this.verticalSpeed - 72 + 0, 76, 72, 0, -9, 0);
+								renderer.drawGradient(21, this.posX + offsetX - 38 + -2, this.posY + this.verticalSpeed - 72 + 0, 76, 72, 0, -9, 0);
 						}
 						else if (this.facingLeft)
 							renderer.drawClippedImage(21, this.posX + offsetX - 34 + -6, this.posY + this.verticalSpeed - 68 + 0, 68, 68, -77, -14);
 						else
-							renderer.drawClippedImage(21, this.posX + offsetX - 34 + -6, this.posY + this.verticalSpeed - 68 + 0, 68, 68, -77, -14, 0);
+							renderer.drawGradient(21, this.posX + offsetX - 34 + -6, this.posY + this.verticalSpeed - 68 + 0, 68, 68, -77, -14, 0);
 					}
 				}
 				// drawToggle switches the two walk frames every frame that is drawn.

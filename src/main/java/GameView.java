@@ -537,7 +537,7 @@ implements Updatable
     out.writeInt(player.lastKey);
     out.writeByte(player.previousState);
     out.writeInt(player.keyCode);
-    out.writeBoolean(player.flagged);
+    out.writeBoolean(player.blinkToggle);
     out.writeBoolean(player.showMessage);
     out.writeBoolean(player.blinkOn);
     out.writeBoolean(player.menuLocked);
@@ -550,11 +550,11 @@ implements Updatable
         ((LevelTrigger)items.elementAt(j)).id);
     }
 
-    // Exactly 40 neighbors are written, so hero.neighbors must hold at least 40 entries.
+    // Exactly 40 levels are written, so hero.sprites must hold at least 40 entries.
     for (int j = 0; j < 40; j++) {
-      for (int k = 0; k < world.hero.neighbors[j].entities.length; k++) {
+      for (int k = 0; k < world.hero.sprites[j].entities.length; k++) {
         out.writeByte(
-          world.hero.neighbors[j].entities[k].z);
+          world.hero.sprites[j].entities[k].requirement);
       }
     }
 
@@ -584,7 +584,7 @@ implements Updatable
 
     // The first save creates the store and adds the record. Later saves overwrite record 1, so
     // only one save slot exists.
-    if (!Features.storeExists("trap")) {
+    if (!Features.hasStore("trap")) {
       Features.createStore("trap");
 
       Features.addRecord("trap", bytes.toByteArray());

@@ -236,7 +236,7 @@ public class GameWorld {
         // The HUD is refreshed only after the player in slot 0 exists. The cast assumes slot 0
         // always holds a Player2.
         if (this.entities != null && this.entities[0] != null) {
-            ((Player2) this.entities[0]).game.refresh();
+            ((Player2) this.entities[0]).game.resetSelection();
         }
 
     }

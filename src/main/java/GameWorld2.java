@@ -99,7 +99,7 @@ public class GameWorld2 implements Updatable {
      */
     public void loadGame() throws Exception {
 
-        if (!Features.hasRecord("trap")) {
+        if (!Features.hasStore("trap")) {
             return;
         }
 
@@ -127,7 +127,7 @@ public class GameWorld2 implements Updatable {
             entity.verticalSpeed = in.readInt();
             entity.spawnX = in.readInt();
             entity.spawnY = in.readInt();
-            entity.lastX = in.readInt();
+            entity.nextX = in.readInt();
             entity.nextY = in.readInt();
             entity.walkSpeed = in.readInt();
             entity.gravity = in.readInt();
@@ -152,7 +152,7 @@ public class GameWorld2 implements Updatable {
             entity.dead = in.readBoolean();
         }
         Player2 player = ((Player2) state.entities[0]);
-        player.lastAction = in.readInt();
+        player.reach = in.readInt();
         player.pendingKind = in.readInt();
         player.animTimer = in.readInt();
         player.flashTimer = in.readInt();
@@ -176,7 +176,7 @@ public class GameWorld2 implements Updatable {
         // saved.
         for (int i = 0; i < 40; i++) {
             for (int j = 0; j < state.hero.sprites[i].entities.length; j++) {
-                state.hero.sprites[i].entities[j].animFlip = in.readByte();
+                state.hero.sprites[i].entities[j].requirement = in.readByte();
             }
         }
 
@@ -302,7 +302,7 @@ public class GameWorld2 implements Updatable {
                         // is shown as a new dialog.
                         if(state.textLine1.equals(player.parsedTexts[player.selectedIndex])) {
                             player.selectedIndex = 0;
-                            player.level.findEntityById(player.currentRegion).animFlip = 0;
+                            player.level.findEntityById(player.currentRegion).requirement = 0;
                             player.parsedTexts = new String[]{"door unlocked."};
                             state.setState((byte) 1);
                             player.setState((byte)4);
@@ -324,7 +324,7 @@ public class GameWorld2 implements Updatable {
             return;
         }
         SoundManager.play(4, false);
-        switch (display.getScene()) {
+        switch (display.getScreenIndex()) {
             case 9:
                 state.setState((byte) 2);
                 display.switchScene((byte) 1);

@@ -29,7 +29,7 @@ public class Level {
     }
 
     protected void load() {
-        DataInputStream in = Features.openResource("/" + this.mapId + ".map");
+        DataInputStream in = Features.openStream("/" + this.mapId + ".map");
 
         try {
             this.readHeader(in);

@@ -44,13 +44,13 @@ public class MainCanvas extends GameLoop {
     if (world.getState() != 3) {
       switch (screenId) {
         case 0:
-		  getResources().clear();
+		  getResources().clearImages();
           SoundManager.stopAll();
 		  screens[0] = new MenuScreen(this, world);
           break;
 
         case 1:
-		  getResources().clear();
+		  getResources().clearImages();
           SoundManager.stopAll();
 		  screens[1] = new MenuScreen(this, world);
           break;

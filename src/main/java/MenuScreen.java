@@ -45,12 +45,12 @@ implements Updatable {
     switch (this.navigator.getScreenIndex()) {
       case 1: {
         if (this.gameData.getState() == 2) {
-          if (Features.isEnabled("trap")) {
+          if (Features.hasStore("trap")) {
             this.items = new String[]{"resume", "load game", "new game", "settings", "instructions", "about"};
           } else {
             this.items = new String[]{"resume", "new game", "settings", "instructions", "about"};
           }
-        } else if (Features.isEnabled("trap")) {
+        } else if (Features.hasStore("trap")) {
           this.items = new String[]{"load game", "new game", "settings", "instructions", "about"};
         } else {
           this.items = new String[]{"new game", "settings", "instructions", "about"};
@@ -382,7 +382,7 @@ implements Updatable {
   public void onLeftSoftKey() {
     switch (this.navigator.getScreenIndex()) {
       case 1: {
-        this.navigator.exitGame();
+        this.navigator.stop();
         break;
       }
       case 5: 
@@ -515,7 +515,13 @@ implements Updatable {
         // State 5 marks the ending story, which goes back to the menu; otherwise the opening story
         // starts the game.
         if (this.gameData.getState() == 5) {
-          this.navigator.getWorld().loadGame();
+          // The game scene was dropped when this story opened, so a new one reads the save into
+          // the world; a failed load is only logged.
+          try {
+            new GameWorld2(this.navigator, this.gameData).loadGame();
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
           this.navigator.switchScene((byte)1);
           break;
         }

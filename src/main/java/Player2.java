@@ -617,17 +617,17 @@ public class Player2 extends Creature {
     }
 
     /**
-     * renderX and nextY hold the intended step: 5 pixels horizontally and 2 vertically.
+     * nextX and nextY hold the intended step: 5 pixels horizontally and 2 vertically.
      * resolvePosition decides where the player actually ends up.
      */
     public void update() {
-        renderX = posX;
+        nextX = posX;
         nextY = posY;
         if (moveRight) {
-            renderX = posX - 5;
+            nextX = posX - 5;
         }
         if (moveLeft) {
-            renderX = posX + 5;
+            nextX = posX + 5;
         }
         if (moveUp) {
             nextY = posY - 2;
@@ -744,7 +744,7 @@ public class Player2 extends Creature {
             byte link = level.triggers[result].subSlot;
             // Moves to the neighbouring level in slot index. The player lands at the entity whose
             // group equals subSlot, centred on its width and standing at its bottom edge.
-            level = data.hero.neighbors[index];
+            level = data.hero.sprites[index];
             for (int i = 0; i < level.entities.length; i++) {
                 if (level.entities[i].group != link) {
                     continue;

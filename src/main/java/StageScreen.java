@@ -109,7 +109,7 @@ public class StageScreen implements Updatable {
         lm.drawClippedImage(14, 41, 58, 24, 23, -37, -2);
 
         String label = "";
-        int levelGroup = context.entities[0].info.getVariant();
+        int levelGroup = context.entities[0].level.mapType;
         if (levelGroup == 0) label = "";
         else if (levelGroup == 1) label = "";
         else label = "";
@@ -121,8 +121,8 @@ public class StageScreen implements Updatable {
 
         // The first digit of the id selects which sprite the map is drawn from
         int startIndex;
-        if (context.entities[0].info.id.startsWith("1")) startIndex = 0;
-        else if (context.entities[0].info.id.startsWith("2")) startIndex = 16;
+        if (context.entities[0].level.mapName.startsWith("1")) startIndex = 0;
+        else if (context.entities[0].level.mapName.startsWith("2")) startIndex = 16;
         else startIndex = 30;
         
         sprites[startIndex].drawLinks(lm, 40 + offsetX, 86 + offsetY, 3);
