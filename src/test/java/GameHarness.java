@@ -8,9 +8,9 @@ import org.microemu.MIDletContext;
 import org.microemu.app.Headless;
 
 /**
- * Runs the suite in MicroEmulator's headless host. Each harness starts from empty record stores
- * with a new GameMIDlet and the MainCanvas that GameMIDlet.startApp builds; the test drives its
- * frames and keys, so nothing depends on timing.
+ * Runs the suite in MicroEmulator's headless host: a new GameMIDlet and the MainCanvas that
+ * GameMIDlet.startApp builds for it. The test drives the frames and keys, so nothing depends on
+ * timing.
  */
 public class GameHarness {
     private static boolean hostStarted;
@@ -19,16 +19,22 @@ public class GameHarness {
     final MainCanvas canvas;
     final GameScreen screen;
     final Graphics graphics;
+    GameWorld2 scene;
 
-    GameHarness() throws Exception {
-        midlet = newMidlet(true);
+    /** A new start; the record stores are emptied first unless they are to be kept. */
+    GameHarness(boolean keepStores) throws Exception {
+        midlet = newMidlet(keepStores);
         canvas = new MainCanvas(midlet, (byte) 0);
         screen = canvas.getCanvas();
         graphics = Image.createImage(176, 208).getGraphics();
     }
 
+    GameHarness() throws Exception {
+        this(false);
+    }
+
     /** A MIDlet registered with the host, as the host makes one before it calls startApp. */
-    static synchronized MIDlet newMidlet(boolean clearStores) throws Exception {
+    static synchronized MIDlet newMidlet(boolean keepStores) throws Exception {
         if (!hostStarted) {
             Headless.main(new String[0]);
             hostStarted = true;
@@ -37,7 +43,7 @@ public class GameHarness {
         MIDlet midlet = new GameMIDlet();
         MIDletBridge.setCurrentMIDlet(midlet);
         String[] stores = RecordStore.listRecordStores();
-        for (int i = 0; clearStores && stores != null && i < stores.length; i++) {
+        for (int i = 0; !keepStores && stores != null && i < stores.length; i++) {
             RecordStore.deleteRecordStore(stores[i]);
         }
         return midlet;
@@ -49,14 +55,80 @@ public class GameHarness {
         }
     }
 
-    /** Presses and releases a key, with the frames that pass while it is held. */
-    void key(int code, int heldFrames) {
+    /** Presses a key, lets frames pass while it is held, and releases it. */
+    void hold(int code, int heldFrames) {
         screen.keyPressed(code);
         frames(heldFrames);
         screen.keyReleased(code);
     }
 
+    /** A tap, then the frames in which the game scene ignores keys after a change of state. */
+    void key(int code) {
+        hold(code, 0);
+        frames(6);
+    }
+
     int screenIndex() {
         return canvas.getScreenIndex();
+    }
+
+    /** F1 to "enable sound?", the splash, any key on the title: the main menu. */
+    void toMainMenu() {
+        key(-6);
+        frames(61);
+        key(-5);
+    }
+
+    /** "new game" on the main menu, the opening story, loading, and the first hint closed. */
+    Player2 newGame() {
+        toMainMenu();
+        key(-5);
+        key(-6);
+        frames(6);
+        scene = (GameWorld2) canvas.screens[9];
+        key(-5);
+        return scene.player;
+    }
+
+    /** Holds right or left until the player passes x, or the room changes. */
+    void walkTo(int x) {
+        Player2 player = scene.player;
+        Level room = player.level;
+        int code = player.posX < x ? -4 : -3;
+        screen.keyPressed(code);
+        for (int i = 0; i < 100 && player.level == room && (code == -4 ? player.posX < x : player.posX > x); i++) {
+            frames(1);
+        }
+        screen.keyReleased(code);
+    }
+
+    /** Searches where the player stands, lets the found item slide in, and closes the dialog. */
+    String search() {
+        key(-5);
+        String text = scene.player.parsedTexts[0];
+        frames(12);
+        key(-5);
+        return text;
+    }
+
+    /** Inventory: the item at index in the list, into hand 3; back in play. */
+    void holdInHand3(int index) {
+        key(-7);
+        key(-1);
+        for (int i = 0; i < index; i++) {
+            key(-4);
+        }
+        key(-5);
+        key(-5);
+    }
+
+    /** A new game in which the player has found the items in map 0, in the order they lie. */
+    Player2 newGameWithItems() {
+        Player2 player = newGame();
+        for (int x = 110; x <= 270; x += 40) {
+            walkTo(x);
+            search();
+        }
+        return player;
     }
 }

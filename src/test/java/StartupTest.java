@@ -11,7 +11,7 @@ import org.microemu.MIDletBridge;
 public class StartupTest {
     @Test
     public void soundQuestionSplashTitleMenuAndExit() throws Exception {
-        GameMIDlet midlet = (GameMIDlet) GameHarness.newMidlet(true);
+        GameMIDlet midlet = (GameMIDlet) GameHarness.newMidlet(false);
         midlet.startApp();
         waitFor(() -> Display.getDisplay(midlet).getCurrent() != null);
         GameScreen screen = (GameScreen) Display.getDisplay(midlet).getCurrent();
