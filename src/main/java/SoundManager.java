@@ -87,7 +87,7 @@ public class SoundManager implements Runnable {
     }
 
     public static void setSoundEnabled(boolean enable) {
-        Features.setRecord("GameEffect", 1, new byte[0]);
+        Features.setRecord("GameEffect", 1, new byte[]{(byte)(enable ? 1 : 0)});
         soundEnabled = enable;
         if (!enable) {
             stop(currentIndex);
@@ -99,7 +99,7 @@ public class SoundManager implements Runnable {
     }
 
     public static void setVibrationEnabled(boolean enable) {
-        Features.setRecord("GameEffect", 2, new byte[0]);
+        Features.setRecord("GameEffect", 2, new byte[]{(byte)(enable ? 1 : 0)});
         vibrationEnabled = enable;
     }
 
