@@ -522,7 +522,7 @@ public class Player2 extends Creature {
             data.blocked[trigger.extraB][trigger.extraC] = true;
         }
         if (trigger.extraD != -1) {
-            data.randomUpTo(trigger.extraD);
+            data.setState(trigger.extraD);
         }
         // After any trigger fires, a kind-2 trigger at the same spot is applied too, so its
         // effects follow in the same step.

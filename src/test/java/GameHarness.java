@@ -131,4 +131,22 @@ public class GameHarness {
         }
         return player;
     }
+
+    /** From there, key102 into hand 3 and used on the locked door of map 1: the player in map 2. */
+    Player2 newGameInMap2() {
+        Player2 player = newGameWithItems();
+        walkTo(999);
+        // The locked door stops the player at the wall.
+        walkTo(999);
+        holdInHand3(3);
+        key(51);
+        walkTo(999);
+        return player;
+    }
+
+    void type(String digits) {
+        for (int i = 0; i < digits.length(); i++) {
+            key(digits.charAt(i));
+        }
+    }
 }
