@@ -1,3 +1,6 @@
+import java.lang.reflect.Field;
+import java.util.Random;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -18,15 +21,23 @@ public class GameHarness {
     final MIDlet midlet;
     final MainCanvas canvas;
     final GameScreen screen;
+    final Image frame;
     final Graphics graphics;
     GameWorld2 scene;
 
-    /** A new start; the record stores are emptied first unless they are to be kept. */
+    /**
+     * A new start; the record stores are emptied first unless they are to be kept. The creatures'
+     * random choices follow a fixed seed, so that each run plays the same.
+     */
     GameHarness(boolean keepStores) throws Exception {
+        Field random = GameWorld.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(null, new Random(1));
         midlet = newMidlet(keepStores);
         canvas = new MainCanvas(midlet, (byte) 0);
         screen = canvas.getCanvas();
-        graphics = Image.createImage(176, 208).getGraphics();
+        frame = Image.createImage(176, 208);
+        graphics = frame.getGraphics();
     }
 
     GameHarness() throws Exception {
@@ -66,6 +77,13 @@ public class GameHarness {
     void key(int code) {
         hold(code, 0);
         frames(6);
+    }
+
+    /** The colour of a pixel in the last frame drawn. */
+    int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        frame.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     int screenIndex() {
@@ -148,5 +166,26 @@ public class GameHarness {
         for (int i = 0; i < digits.length(); i++) {
             key(digits.charAt(i));
         }
+    }
+
+    /** Walks on through the doors onward until the player is in the map. */
+    void walkToMap(int mapId) {
+        for (int i = 0; i < 40 && scene.player.level.mapId != mapId; i++) {
+            walkTo(999);
+        }
+    }
+
+    /** The first living creature in the player's room, placed beside the player at dx. */
+    Creature creatureBeside(int dx) {
+        GameWorld world = scene.state;
+        for (int i = 1; i < world.entityCount; i++) {
+            Creature creature = world.entities[i];
+            if (creature.level == scene.player.level && !creature.dead) {
+                creature.posX = scene.player.posX + dx;
+                creature.posY = scene.player.posY;
+                return creature;
+            }
+        }
+        return null;
     }
 }
