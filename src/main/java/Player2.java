@@ -32,9 +32,9 @@ public class Player2 extends Creature {
         attackHeight = 6;
         bodyWidth = 63;
         bodyHeight = 62;
-        // Debug mode is enabled only when the resource can be opened. Any failure leaves it off.
+        // Debug mode is enabled only when the suite holds the resource. Any failure leaves it off.
         try {
-            debugMode = ("/debug.txt".getClass().getResourceAsStream("/debug.txt") != null);
+            debugMode = (getClass().getResourceAsStream("/debug.txt") != null);
         } catch (Exception x) {
             debugMode = false;
         }

@@ -38,13 +38,8 @@ public class CombatTest {
     @Test
     public void aLungeHitsThePlayerAndThreeDaggerHitsKillTheCreatureThatKeepsRoom116Shut() throws Exception {
         GameHarness h = new GameHarness();
-        Player2 player = h.newGameInMap2();
+        Player2 player = h.newGameInMap3();
         h.holdInHand3(0);
-        h.walkTo(999);
-        h.key(-5);
-        h.type("6666");
-        h.key(-5);
-        h.key(-5);
         h.walkToMap(15);
         assertEquals("116", player.level.mapName);
         assertEquals(1, player.level.entities[0].requirement);

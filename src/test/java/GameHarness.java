@@ -162,6 +162,18 @@ public class GameHarness {
         return player;
     }
 
+    /** From there, the note's code on the password door of map 2: the player in map 3. */
+    Player2 newGameInMap3() {
+        Player2 player = newGameInMap2();
+        walkTo(999);
+        key(-5);
+        type("6666");
+        key(-5);
+        key(-5);
+        walkTo(999);
+        return player;
+    }
+
     void type(String digits) {
         for (int i = 0; i < digits.length(); i++) {
             key(digits.charAt(i));
@@ -175,17 +187,23 @@ public class GameHarness {
         }
     }
 
-    /** The first living creature in the player's room, placed beside the player at dx. */
-    Creature creatureBeside(int dx) {
+    /** The first living creature in the player's room. */
+    Creature creature() {
         GameWorld world = scene.state;
         for (int i = 1; i < world.entityCount; i++) {
             Creature creature = world.entities[i];
             if (creature.level == scene.player.level && !creature.dead) {
-                creature.posX = scene.player.posX + dx;
-                creature.posY = scene.player.posY;
                 return creature;
             }
         }
         return null;
+    }
+
+    /** That creature, placed beside the player at dx. */
+    Creature creatureBeside(int dx) {
+        Creature creature = creature();
+        creature.posX = scene.player.posX + dx;
+        creature.posY = scene.player.posY;
+        return creature;
     }
 }
