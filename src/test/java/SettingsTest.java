@@ -34,4 +34,17 @@ public class SettingsTest {
         assertTrue(SoundManager.isSoundEnabled());
         assertFalse(SoundManager.isVibrationEnabled());
     }
+
+    @Test
+    public void eachFrameRepaintsTheItemSoOnlyTheCurrentOneShows() throws Exception {
+        GameHarness h = new GameHarness();
+        h.toMainMenu();
+        h.key(-2);
+        h.key(-5);
+        // "sound off" is 45 pixels wide from x 65; "sound on" 40 from x 68.
+        h.key(-5);
+        assertEquals(0xFFFFFF, h.pixel(65, 166));
+        h.key(-5);
+        assertEquals(0x802020, h.pixel(65, 166));
+    }
 }
