@@ -142,8 +142,9 @@ public class BitmapFont {
                             sText[nCount++] = wrapPos + 1;
                             i = wrapPos + 1;
                         } else {
-                            sText[nCount++] = charIndex;
-                            i = charIndex;
+                            // A first character wider than the line still takes a line of its own.
+                            i = charIndex > i ? charIndex : charIndex + 1;
+                            sText[nCount++] = i;
                         }
                         break;
                     }

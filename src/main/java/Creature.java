@@ -267,7 +267,7 @@ public class Creature
 								this.verticalSpeed = 0;
 						}
 					}
-					else
+					else if (this.kind != 5)
 					{
 						this.nextX = this.posX + this.walkSpeed;
 						this.nextY = this.posY;
@@ -813,12 +813,12 @@ public class Creature
 				{
 					if (this.getGroup() == 2)
 					{
-						// On this map the gates open only after groups 2 and 3 are both dead,
-						// whichever of them dies last.
+						// On this map the gates open only after groups 2 and 3 are both dead or
+						// dying, whichever of them dies last.
 						for (int index = 0; index < this.data.entityCount; index++)
 						{
 							Creature creature = this.data.entities[index];
-							if (creature.level == this.level && creature.getGroup() == 3 && creature.dead)
+							if (creature.level == this.level && creature.getGroup() == 3 && (creature.dead || creature.state == 3))
 							{
 								this.level.entities[0].requirement = (byte)0;
 								this.level.entities[1].requirement = (byte)0;
@@ -830,7 +830,7 @@ public class Creature
 						for (int index = 0; index < this.data.entityCount; index++)
 						{
 							Creature creature = this.data.entities[index];
-							if (creature.level == this.level && creature.getGroup() == 2 && creature.dead)
+							if (creature.level == this.level && creature.getGroup() == 2 && (creature.dead || creature.state == 3))
 							{
 								this.level.entities[0].requirement = (byte)0;
 								this.level.entities[1].requirement = (byte)0;

@@ -24,8 +24,8 @@ public class ImageRenderer {
                         offsets[i] = dis.readInt();
                     }
                     byte[] buf = new byte[offsets[index + 1] - offsets[index]];
-                    dis.skip(offsets[index]);
-                    dis.read(buf);
+                    dis.skipBytes(offsets[index]);
+                    dis.readFully(buf);
                     images[index] = Image.createImage(buf, 0, buf.length);
                 }
             } catch (Exception e) { }

@@ -410,7 +410,7 @@ public class Level {
                         startX = x;
                         startY = y + 3;
                         endX = x;
-                        endY = y + 3;
+                        endY = startY + 3;
                     }
 
                     // Red marks a link whose entity has requirement 1; other links are drawn in

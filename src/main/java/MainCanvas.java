@@ -30,12 +30,12 @@ public class MainCanvas extends GameLoop {
    * @param screenId byte
    */
   public synchronized void switchScene(byte screenId) {
-    // The outgoing screen is kept in the array only while the world is in state 2. In state 3 no
-    // new screen is built, and the existing entry is reset.
+    // The outgoing screen is kept in the array only while the world is in state 2, or when it is
+    // switched to again. In state 3 no new screen is built, and the existing entry is reset.
     if (screens[screenIndex] != null) {
 		screens[screenIndex].activate();
     }
-    if (world.getState() != 2) {
+    if (world.getState() != 2 && screenId != screenIndex) {
       screens[screenIndex] = null;
     }
 

@@ -98,10 +98,9 @@ implements Updatable {
         this.cursorMode = true;
         break;
       }
-      // Screen 7 sets items to null, so paintItems and the scroll keys would throw on it unless
-      // items is filled in elsewhere first.
+      // Screen 7 has no items of its own: paintItems draws none and the scroll keys stop at once.
       case 7: {
-        this.items = null;
+        this.items = new String[0];
         this.leftLabel = "select";
         this.rightLabel = "";
         this.visibleRows = this.maxRows;
@@ -352,7 +351,7 @@ implements Updatable {
     }
     // The mark in the lower right corner shows that more rows lie below.
     if (this.scrollOffset + this.visibleRows < this.items.length) {
-      this.titleFont.draw(g, x + width - 10, y + height - 10, "^");
+      this.titleFont.draw(g, x + width - 10, y + height - 10, "%");
     }
   }
 

@@ -524,10 +524,12 @@ public class Player2 extends Creature {
         if (trigger.extraD != -1) {
             data.setState(trigger.extraD);
         }
-        // After any trigger fires, a kind-2 trigger at the same spot is applied too, so its
+        // After any other trigger fires, a kind-2 trigger at the same spot is applied too, so its
         // effects follow in the same step.
         currentRegion = trigger.group;
-        applyTrigger((byte)2);
+        if (value != 2) {
+            applyTrigger((byte)2);
+        }
         return offset;
     }
 

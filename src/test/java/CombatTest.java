@@ -102,4 +102,38 @@ public class CombatTest {
         h.key(-5);
         assertEquals(1, h.screenIndex());
     }
+
+    @Test
+    public void map38sGatesOpenWhenItsTwoCreaturesDieWithinAFewFramesOfEachOther() throws Exception {
+        GameHarness h = new GameHarness();
+        Player2 player = h.newGame();
+        player.level = h.scene.state.hero.sprites[38];
+        GameWorld world = h.scene.state;
+        for (int i = 1; i < world.entityCount; i++) {
+            if (world.entities[i].level == player.level) {
+                world.entities[i].setState((byte) 3);
+                h.frames(2);
+            }
+        }
+        assertEquals(0, player.level.entities[0].requirement);
+        assertEquals(0, player.level.entities[1].requirement);
+    }
+
+    @Test
+    public void theLastCreaturesAttackHitsOnlyOnItsMiddleFrames() throws Exception {
+        GameHarness h = new GameHarness();
+        Player2 player = h.newGame();
+        player.level = h.scene.state.hero.sprites[39];
+        Creature last = h.creatureBeside(25);
+        last.facingLeft = true;
+        int health = player.health;
+        last.setState((byte) 2);
+        h.frames(1);
+        assertEquals(health, player.health);
+        h.frames(1);
+        assertEquals(2, last.state);
+        assertEquals(health - 10, player.health);
+        h.frames(2);
+        assertEquals(1, last.state);
+    }
 }
