@@ -19,7 +19,7 @@ public abstract class GameLoop implements Runnable {
         new SoundManager(soundCount, Display.getDisplay(midlet));
     }
 
-    public void start2() {
+    public void start() {
         new Thread(this.canvas).start();
         Display.getDisplay(this.midlet).setCurrent(this.canvas);
     }
@@ -28,27 +28,27 @@ public abstract class GameLoop implements Runnable {
      * The screen methods are synchronized on the loop, so input, paint and tick calls never
      * overlap for the current screen.
      */
-    protected synchronized void tickCurrent() {
-        this.screens[this.screenIndex].deactivate();
+    protected synchronized void hideCurrent() {
+        this.screens[this.screenIndex].hide();
     }
 
-    protected synchronized void releaseCurrent() {
-        this.screens[this.screenIndex].pause();
+    protected synchronized void showCurrent() {
+        this.screens[this.screenIndex].show();
     }
 
     protected synchronized void drawCurrent() {
         this.screens[this.screenIndex].draw(this.resources);
     }
 
-    protected synchronized void keyCurrent(int value) {
-        this.screens[this.screenIndex].setSpeed(value);
+    protected synchronized void keyReleasedCurrent(int keyCode) {
+        this.screens[this.screenIndex].keyReleased(keyCode);
     }
 
-    protected synchronized void pressCurrent(int value) {
-        this.screens[this.screenIndex].takeDamage(value);
+    protected synchronized void keyPressedCurrent(int keyCode) {
+        this.screens[this.screenIndex].keyPressed(keyCode);
     }
 
-    protected synchronized void renderCurrent() {
+    protected synchronized void tickCurrent() {
         this.screens[this.screenIndex].tick();
     }
 
@@ -64,7 +64,7 @@ public abstract class GameLoop implements Runnable {
         while (!this.stopped) {
             long start = System.currentTimeMillis();
             if (!this.paused) {
-                this.renderCurrent();
+                this.tickCurrent();
                 SoundManager.flashBacklight();
             }
 

@@ -10,7 +10,7 @@ public class GameMIDlet extends MIDlet {
 
     protected void startApp() throws MIDletStateChangeException {
         if (!started) {
-            new MainCanvas(this, (byte) 0).start2();
+            new MainCanvas(this, (byte) 0).start();
             started = true;
         }
     }

@@ -25,7 +25,7 @@ public class GameScreen extends Canvas implements Runnable {
      */
     protected void hideNotify() {
         game.paused = true;
-        game.tickCurrent();
+        game.hideCurrent();
     }
 
     protected void showNotify() {
@@ -33,14 +33,14 @@ public class GameScreen extends Canvas implements Runnable {
         // playfield with a white border.
         if (game.paused) {
             game.paused = false;
-            game.releaseCurrent();
+            game.showCurrent();
         } else {
             setLayout(true, 0xFFFFFF);
         }
     }
 
     protected void paint(Graphics g) {
-        game.renderCurrent();
+        game.tickCurrent();
         g.setFont(font);
         ImageRenderer sc = game.getResources();
         sc.setGraphics(g);
@@ -66,12 +66,12 @@ public class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    protected void keyReleased(int i) {
-        game.keyCurrent(i);
+    protected void keyReleased(int keyCode) {
+        game.keyReleasedCurrent(keyCode);
     }
 
-    protected void keyPressed(int i) {
-        game.pressCurrent(i);
+    protected void keyPressed(int keyCode) {
+        game.keyPressedCurrent(keyCode);
     }
 
     public void setLayout(boolean centered, int fillColor) {

@@ -41,10 +41,10 @@ implements Updatable
     state = newState;
   }
 
-  public void deactivate() {
+  public void hide() {
   }
 
-  public void pause() {
+  public void show() {
   }
 
   protected void resetSelection() {
@@ -81,7 +81,7 @@ implements Updatable
    * Key codes are grouped so that each action accepts both a negative soft or direction code and a
    * digit-key code. -7 cancels in every state.
    */
-  public void takeDamage(int keyCode) {
+  public void keyPressed(int keyCode) {
     if (keyCode == -7)
     {
       cancelAction();
@@ -598,7 +598,7 @@ implements Updatable
     bytes.close();
   }
 
-  public void setSpeed(int speed)
+  public void keyReleased(int keyCode)
   {
   }
 
@@ -614,7 +614,7 @@ implements Updatable
       (byte)5, GameWorld.fontChars);
   }
 
-  public void activate()
+  public void leave()
   {
   }
 

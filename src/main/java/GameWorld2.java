@@ -27,10 +27,10 @@ public class GameWorld2 implements Updatable {
         world.initCollisionMap();
     }
     
-    public void pause() {
+    public void show() {
     }
 
-    public void deactivate() {
+    public void hide() {
         openMenu();
     }
     
@@ -213,7 +213,7 @@ public class GameWorld2 implements Updatable {
         }
     }
 
-    public void activate() {
+    public void leave() {
     }
 
     public void tick() {
@@ -255,7 +255,7 @@ public class GameWorld2 implements Updatable {
         }
     }
 
-    public void takeDamage(int key) {
+    public void keyPressed(int key) {
 
         // Input is ignored while the state timer runs
         if (state.stateTimer > 0) {
@@ -271,7 +271,7 @@ public class GameWorld2 implements Updatable {
 
         switch (state.getState()) {
             case 7:
-                state.hero.takeDamage(key);
+                state.hero.keyPressed(key);
             break;
             case 4:
                 display.switchScene((byte) 1);
@@ -286,7 +286,7 @@ public class GameWorld2 implements Updatable {
                 }
             break;
             case 6:
-                inventory.takeDamage(key);
+                inventory.keyPressed(key);
             break;
             case 10:
                 switch(key) {
@@ -332,18 +332,18 @@ public class GameWorld2 implements Updatable {
         }
     }
 
-    public void setSpeed(int key) {
+    public void keyReleased(int key) {
         switch (state.getState()) {
             case 4:
             break;
             case 7:
-                state.hero.setSpeed(key);
+                state.hero.keyReleased(key);
             break;
             case 1:
                 player.onKeyRelease(key);
             break;
             case 6:
-                inventory.setSpeed(key);
+                inventory.keyReleased(key);
             break;            
         }
     }

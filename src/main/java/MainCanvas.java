@@ -33,7 +33,7 @@ public class MainCanvas extends GameLoop {
     // The outgoing screen is kept in the array only while the world is in state 2, or when it is
     // switched to again. In state 3 no new screen is built, and the existing entry is reset.
     if (screens[screenIndex] != null) {
-		screens[screenIndex].activate();
+		screens[screenIndex].leave();
     }
     if (world.getState() != 2 && screenId != screenIndex) {
       screens[screenIndex] = null;

@@ -28,10 +28,10 @@ implements Updatable {
     this.gameData = gameData;
   }
 
-  public void deactivate() {
+  public void hide() {
   }
 
-  public void pause() {
+  public void show() {
   }
 
   public void reset() {
@@ -145,7 +145,7 @@ implements Updatable {
     }
   }
 
-  public void activate() {
+  public void leave() {
   }
 
   public void tick() {
@@ -164,14 +164,14 @@ implements Updatable {
     }
   }
 
-  public void setSpeed(int speed) {
+  public void keyReleased(int keyCode) {
   }
 
   /**
-   * Despite its name this is the key handler: negative codes are device soft and direction keys,
-   * and 48 to 57 are the digit keys '0' to '9'.
+   * Negative codes are device soft and direction keys, and 48 to 57 are the digit keys '0' to
+   * '9'.
    */
-  public void takeDamage(int keyCode) {
+  public void keyPressed(int keyCode) {
     switch (this.navigator.getScreenIndex()) {
       // On screen 7 left and right move the cursor across three positions, 0 to 2, then fall
       // through to the shared handling below.

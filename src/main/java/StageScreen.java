@@ -22,10 +22,10 @@ public class StageScreen implements Updatable {
         createSprites();
     }
 
-    public void deactivate() {}
-    public void pause() {}
+    public void hide() {}
+    public void show() {}
     public void reset() {}
-    public void activate() {}
+    public void leave() {}
 
     public void createSprites() {
         sprites = new Level[40];
@@ -61,7 +61,7 @@ public class StageScreen implements Updatable {
         }
     }
 
-    public void setSpeed(int keyCode) {
+    public void keyReleased(int keyCode) {
         switch (keyCode) {
             case -1: case 50: movingDown = false; break;
             case -2: case 56: movingUp = false; break;
@@ -70,7 +70,7 @@ public class StageScreen implements Updatable {
         }
     }
 
-    public void takeDamage(int keyCode) {
+    public void keyPressed(int keyCode) {
         switch (keyCode) {
             case -1: case 50: 
                 movingDown = true; 

@@ -6,17 +6,17 @@ public interface Updatable
 
 	public abstract void reset();
 
-	public abstract void activate();
+	public abstract void leave();
 
-	public abstract void deactivate();
+	public abstract void hide();
 
-	public abstract void pause();
+	public abstract void show();
 
 	public abstract void tick();
 
-	public abstract void setSpeed(int speed);
+	public abstract void keyReleased(int keyCode);
 
-	public abstract void takeDamage(int amount);
+	public abstract void keyPressed(int keyCode);
 
 	public abstract void draw(ImageRenderer renderer);
 }
