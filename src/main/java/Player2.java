@@ -43,7 +43,7 @@ public class Player2 extends Creature {
     private int stepFrame = 0;
     private int stepCounter = 0;
     private boolean debugMode = false;
-    public void draw(ImageRenderer couch, int camX, int camY) {
+    public void draw(ImageRenderer renderer, int camX, int camY) {
         // blinkToggle flips on every draw. While cooling, every other frame is skipped, which
         // makes the player flicker.
         blinkToggle = !blinkToggle;
@@ -51,7 +51,7 @@ public class Player2 extends Creature {
             return;
         }
         if (state == 3 ) {
-            couch.drawClippedImage(15, posX + camX - 13 - 28, posY + 0 - 12, 82, 24, -87, -54);
+            renderer.drawClippedImage(15, posX + camX - 13 - 28, posY + 0 - 12, 82, 24, -87, -54);
             return;
         }
         // When moving, the bob follows altFrame. When standing, it follows blinkOn and the walk
@@ -76,38 +76,38 @@ public class Player2 extends Creature {
         }
         if (state == 2) {
             if (facingLeft) {
-                couch.drawClippedImage(15, posX + camX - 13 + -3, posY + 0 - 33 - 2, 33, 35, -39, -47);
+                renderer.drawClippedImage(15, posX + camX - 13 + -3, posY + 0 - 33 - 2, 33, 35, -39, -47);
             }
             else {
-                couch.drawGradient(15, posX + camX - 13 + -3, posY + 0 - 33 - 2, 33, 35, -39, -47, 0);
+                renderer.drawGradient(15, posX + camX - 13 + -3, posY + 0 - 33 - 2, 33, 35, -39, -47, 0);
             }
         }
         else if (!walking) {
             if (facingLeft) {
-                couch.drawClippedImage(15, posX + camX - 13 + -1, posY + 0 - 33, 26, 33, -10, -49);
+                renderer.drawClippedImage(15, posX + camX - 13 + -1, posY + 0 - 33, 26, 33, -10, -49);
             }else {
-                couch.drawGradient(15, posX + camX - 13 + 2, posY + 0 - 33, 26, 33, -10, -49, 0);
+                renderer.drawGradient(15, posX + camX - 13 + 2, posY + 0 - 33, 26, 33, -10, -49, 0);
             }
         }
         else if (stepFrame == 0) {
             if (facingLeft) {
-                couch.drawClippedImage(15, posX + camX - 13 + 2, posY + 0 - 34, 23, 34, -243, -43);
+                renderer.drawClippedImage(15, posX + camX - 13 + 2, posY + 0 - 34, 23, 34, -243, -43);
             }else {
-                couch.drawGradient(15, posX + camX - 13 + 2, posY + 0 - 34, 23, 34, -243, -43, 0);
+                renderer.drawGradient(15, posX + camX - 13 + 2, posY + 0 - 34, 23, 34, -243, -43, 0);
             }
         }
         else if (stepFrame == 1 || stepFrame == 3) {
             if (facingLeft) {
-                couch.drawClippedImage(15, posX + camX - 13 + 7, posY + 0 - 36 + 3, 14, 36, -174, -42);
+                renderer.drawClippedImage(15, posX + camX - 13 + 7, posY + 0 - 36 + 3, 14, 36, -174, -42);
             }else {
-                couch.drawGradient(15, posX + camX - 13 + 8, posY + 0 - 36 + 3, 14, 36, -174, -42, 0);
+                renderer.drawGradient(15, posX + camX - 13 + 8, posY + 0 - 36 + 3, 14, 36, -174, -42, 0);
             }
         }
         else{
             if (facingLeft) {
-                couch.drawClippedImage(15, posX + camX - 13 + 0, posY + 0 - 35 + 3, 24, 35, -206, -42);
+                renderer.drawClippedImage(15, posX + camX - 13 + 0, posY + 0 - 35 + 3, 24, 35, -206, -42);
             }else {
-                couch.drawGradient(15, posX + camX - 13 + 5, posY + 0 - 35 + 3, 24, 35, -206, -42, 0);
+                renderer.drawGradient(15, posX + camX - 13 + 5, posY + 0 - 35 + 3, 24, 35, -206, -42, 0);
             }
         }
         switch (state) {
@@ -119,10 +119,10 @@ public class Player2 extends Creature {
                     int oy = 3;
                     showMessage = false;
                     if (facingLeft) {
-                        couch.drawClippedImage(15, posX + camX - 13 + -33, posY + bob + 0 - 35 + 4 - 35 + oy, 56, 44, -68, -9);
+                        renderer.drawClippedImage(15, posX + camX - 13 + -33, posY + bob + 0 - 35 + 4 - 35 + oy, 56, 44, -68, -9);
                     }
                     else {
-                        couch.drawGradient(15, posX + camX - 13 + 5, posY + bob + 0 - 35 + 4 - 35 + oy, 56, 44, -68, -9, 0);
+                        renderer.drawGradient(15, posX + camX - 13 + 5, posY + bob + 0 - 35 + 4 - 35 + oy, 56, 44, -68, -9, 0);
                     }
                 }
                 else{
@@ -133,27 +133,27 @@ public class Player2 extends Creature {
                     if (walking) {
                         if (stepFrame == 0) {
                             if (facingLeft) {
-                                couch.drawClippedImage(15, posX + camX - 13 + -11, posY + bob + 0 - 35 - 35 + oy, 41, 39, 0, 0);
+                                renderer.drawClippedImage(15, posX + camX - 13 + -11, posY + bob + 0 - 35 - 35 + oy, 41, 39, 0, 0);
                             }
                             else {
-                                couch.drawGradient(15, posX + camX - 13 + -3, posY + bob + 0 - 35 - 35 + oy, 41, 39, 0, 0, 0);
+                                renderer.drawGradient(15, posX + camX - 13 + -3, posY + bob + 0 - 35 - 35 + oy, 41, 39, 0, 0, 0);
                             }
                         }
                         else {
                             if (facingLeft) {
-                                couch.drawClippedImage(15, posX + camX - 13 + -8, posY + bob + 0 - 35 - 35 + oy, 38, 38, -124, -1);
+                                renderer.drawClippedImage(15, posX + camX - 13 + -8, posY + bob + 0 - 35 - 35 + oy, 38, 38, -124, -1);
                             }
                             else {
-                                couch.drawGradient(15, posX + camX - 13 + -1, posY + bob + 0 - 35 - 35 + oy, 38, 38, -124, -1, 0);
+                                renderer.drawGradient(15, posX + camX - 13 + -1, posY + bob + 0 - 35 - 35 + oy, 38, 38, -124, -1, 0);
                             }
                         }
                     }
                     else {
                         if (facingLeft) {
-                            couch.drawClippedImage(15, posX + camX - 13 + -11, posY + bob + 0 - 35 - 35 + oy, 41, 39, 0, 0);
+                            renderer.drawClippedImage(15, posX + camX - 13 + -11, posY + bob + 0 - 35 - 35 + oy, 41, 39, 0, 0);
                         }
                         else {
-                            couch.drawGradient(15, posX + camX - 13 + -4, posY + bob + 0 - 35 - 35 + oy, 41, 39, 0, 0, 0);
+                            renderer.drawGradient(15, posX + camX - 13 + -4, posY + bob + 0 - 35 - 35 + oy, 41, 39, 0, 0, 0);
                         }
                     }
                     }
@@ -161,10 +161,10 @@ public class Player2 extends Creature {
             }
             case 7: {
                 if (facingLeft) {
-                    couch.drawClippedImage(15, posX + camX - 13 + -18 + 14, posY + 0 - 35 + 4 - 38, 37, 38, -164, 0);
+                    renderer.drawClippedImage(15, posX + camX - 13 + -18 + 14, posY + 0 - 35 + 4 - 38, 37, 38, -164, 0);
                 }
                 else {
-                    couch.drawGradient(15, posX + camX - 13 + -18 + 12, posY + 0 - 35 + 4 - 38, 37, 38, -164, 0, 0);
+                    renderer.drawGradient(15, posX + camX - 13 + -18 + 12, posY + 0 - 35 + 4 - 38, 37, 38, -164, 0, 0);
                 }
                 break;
             }
@@ -172,27 +172,27 @@ public class Player2 extends Creature {
                 if (walking) {
                     if (stepFrame == 0) {
                         if (facingLeft) {
-                            couch.drawClippedImage(15, posX + camX - 13 + -3, posY + bob + 0 - 35 - 35, 31, 39, -204, 0);
+                            renderer.drawClippedImage(15, posX + camX - 13 + -3, posY + bob + 0 - 35 - 35, 31, 39, -204, 0);
                         }
                         else {
-                            couch.drawGradient(15, posX + camX - 13 + 0, posY + bob + 0 - 35 - 35, 31, 39, -204, 0, 0);
+                            renderer.drawGradient(15, posX + camX - 13 + 0, posY + bob + 0 - 35 - 35, 31, 39, -204, 0, 0);
                         }
                     }
                     else {
                         if (facingLeft) {
-                            couch.drawClippedImage(15, posX + camX - 13 + -1, posY + bob + 0 - 35 - 35, 28, 39, -238, 0);
+                            renderer.drawClippedImage(15, posX + camX - 13 + -1, posY + bob + 0 - 35 - 35, 28, 39, -238, 0);
                         }
                         else {
-                            couch.drawGradient(15, posX + camX - 13 + 2, posY + bob + 0 - 35 - 35, 28, 39, -238, 0, 0);
+                            renderer.drawGradient(15, posX + camX - 13 + 2, posY + bob + 0 - 35 - 35, 28, 39, -238, 0, 0);
                         }
                     }
                 }
                 else{
                     if (facingLeft) {
-                        couch.drawClippedImage(15, posX + camX - 13 + 3, posY + bob + 0 - 35 - 35, 22, 45, -44, -1);
+                        renderer.drawClippedImage(15, posX + camX - 13 + 3, posY + bob + 0 - 35 - 35, 22, 45, -44, -1);
                     }
                     else {
-                        couch.drawGradient(15, posX + camX - 13 + 3, posY + bob + 0 - 35 - 35, 22, 45, -44, -1, 0);
+                        renderer.drawGradient(15, posX + camX - 13 + 3, posY + bob + 0 - 35 - 35, 22, 45, -44, -1, 0);
                     }
                 }
                 break;
