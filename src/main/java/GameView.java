@@ -424,46 +424,46 @@ implements Updatable
    */
   public void updateHoldBonus()
   {
-    int i = 0;
-    int j = 0;
+    int contextBonus = 0;
+    int extraBonus = 0;
 
     world.dirty = false;
     if (world.getContext() != null) {
-      int k = ((LevelTrigger)world.getContext()).id;
-      if (k == 5) {
-        i = 30;
+      int id = ((LevelTrigger)world.getContext()).id;
+      if (id == 5) {
+        contextBonus = 30;
         world.dirty = true;
       }
-      else if (k == 33) {
-        i = 45;
+      else if (id == 33) {
+        contextBonus = 45;
         world.dirty = true;
       }
-      else if (k == 34) {
-        i = 90;
+      else if (id == 34) {
+        contextBonus = 90;
         world.dirty = true;
       }
     }
     if (world.getExtra() != null) {
-      int k = ((LevelTrigger)world.getExtra()).id;
-      if (k == 5) {
+      int id = ((LevelTrigger)world.getExtra()).id;
+      if (id == 5) {
         world.dirty = true;
-        j = 30;
+        extraBonus = 30;
       }
-      else if (k == 33) {
+      else if (id == 33) {
         world.dirty = true;
-        j = 45;
+        extraBonus = 45;
       }
-      else if (k == 34) {
+      else if (id == 34) {
         world.dirty = true;
-        j = 90;
+        extraBonus = 90;
       }
     }
 
     // the larger bonus of both held items wins
-    if (i > j)
-      world.entities[0].reach = i;
+    if (contextBonus > extraBonus)
+      world.entities[0].reach = contextBonus;
     else
-      world.entities[0].reach = j;
+      world.entities[0].reach = extraBonus;
   }
 
   /**
@@ -559,16 +559,15 @@ implements Updatable
     }
 
     // positions of the held items in the inventory, -1 when none is held
-    Vector inventory = world.getItems();
-    // When the held item is not found, the loop ends at inventory.size(), so that value is written
+    // When the held item is not found, the loop ends at items.size(), so that value is written
     // instead of an index.
     int j;
     if (world.getContext() == null) {
       out.writeInt(-1);
     }
     else {
-      for (j = 0; (j < inventory.size()) && 
-        (inventory.elementAt(j) != world.getContext()); j++);
+      for (j = 0; (j < items.size()) && 
+        (items.elementAt(j) != world.getContext()); j++);
       out.writeInt(j);
     }
 
@@ -577,8 +576,8 @@ implements Updatable
     }
     else {
       int k;
-      for (k = 0; (k < inventory.size()) && 
-        (inventory.elementAt(k) != world.getExtra()); k++);
+      for (k = 0; (k < items.size()) && 
+        (items.elementAt(k) != world.getExtra()); k++);
       out.writeInt(k);
     }
 
@@ -627,35 +626,35 @@ implements Updatable
     renderer.setClip(0, 0, 176, 208);
     renderer.fillRect(0, 148, 176, 60);
 
-    int m = 3;
-    int i1 = 158;
+    int portraitX = 3;
+    int portraitY = 158;
     // skipPaint suppresses the portrait for a single frame only.
     if (skipPaint) {
       skipPaint = false;
     }
     else {
       // portrait frame depends on the remaining health
-      int j = world.entities[0].health;
-      if (j > 20)
+      int health = world.entities[0].health;
+      if (health > 20)
       {
-        renderer.drawClippedImage(11, m, i1, 37, 50, 0, 0);
+        renderer.drawClippedImage(11, portraitX, portraitY, 37, 50, 0, 0);
       }
-      else if (j > 10) {
-        renderer.drawClippedImage(11, m, i1, 37, 50, -38, 0);
+      else if (health > 10) {
+        renderer.drawClippedImage(11, portraitX, portraitY, 37, 50, -38, 0);
       }
       else {
-        renderer.drawClippedImage(11, m, i1, 37, 50, -76, 0);
+        renderer.drawClippedImage(11, portraitX, portraitY, 37, 50, -76, 0);
       }
 
     }
 
-    int k = 185;
+    int iconY = 185;
 
-    renderer.drawClippedImage(14, 45, k, 24, 23, -37, -2);
-    renderer.drawClippedImage(14, 71, k, 24, 23, -115, -2);
+    renderer.drawClippedImage(14, 45, iconY, 24, 23, -37, -2);
+    renderer.drawClippedImage(14, 71, iconY, 24, 23, -115, -2);
 
-    renderer.drawClippedImage(14, 97, k, 24, 23, -63, -2);
-    renderer.drawClippedImage(14, 123, k, 24, 23, -89, -2);
+    renderer.drawClippedImage(14, 97, iconY, 24, 23, -63, -2);
+    renderer.drawClippedImage(14, 123, iconY, 24, 23, -89, -2);
 
     Object context = world.getContext();
     Object extra = world.getExtra();
@@ -670,36 +669,36 @@ implements Updatable
         ((LevelTrigger)world.getExtra()).id);
     }
 
-    int n;
+    int handX;
     if (state == 2) {
       if (handSlot == 1) {
-        n = 151;
-        int i2 = 181;
+        handX = 151;
+        int handY = 181;
         if (blinkOn) {
-          renderer.drawClippedImage(14, n, i2, 24, 27, -6, -25);
+          renderer.drawClippedImage(14, handX, handY, 24, 27, -6, -25);
 
-          renderer.drawClippedImage(14, n + 12 - 2, 
-            i2 - 3 - 1, 5, 3, -1, 
+          renderer.drawClippedImage(14, handX + 12 - 2, 
+            handY - 3 - 1, 5, 3, -1, 
             -40);
         }
       }
       else {
-        n = 151;
-        int i2 = 152;
+        handX = 151;
+        int handY = 152;
         if (blinkOn) {
-          renderer.drawClippedImage(14, n, i2, 24, 27, -6, -25);
+          renderer.drawClippedImage(14, handX, handY, 24, 27, -6, -25);
 
-          renderer.drawGradient(14, n + 12 - 2, 
-            i2 + 27 + 1, 5, 3, -1, -40, 
+          renderer.drawGradient(14, handX + 12 - 2, 
+            handY + 27 + 1, 5, 3, -1, -40, 
             1);
         }
       }
     }
     else
     {
-      n = 151;
-      int i2 = 181;
-      renderer.drawClippedImage(14, n, i2, 24, 27, -6, -25);
+      handX = 151;
+      int handY = 181;
+      renderer.drawClippedImage(14, handX, handY, 24, 27, -6, -25);
       // The alternate label font is shown for one frame, then the flag clears itself.
       if (showAltLabel9) {
         showAltLabel9 = false;
@@ -711,9 +710,9 @@ implements Updatable
         font.drawAligned(renderer, 163, 200, "9", (byte)1);
       }
 
-      int i3 = 151;
-      i2 -= 29;
-      renderer.drawClippedImage(14, i3, i2, 24, 27, -6, -25);
+      int hand3X = 151;
+      handY -= 29;
+      renderer.drawClippedImage(14, hand3X, handY, 24, 27, -6, -25);
       if (showAltLabel3) {
         showAltLabel3 = false;
         altFont.drawAligned(renderer, 163, 171, "3", (byte)1);
@@ -732,23 +731,23 @@ implements Updatable
       LevelTrigger item = (LevelTrigger)items.elementAt(i);
       int id = item.id;
       // Visible slots sit at x 57, 83, 109 and 135 for window positions 0 to 3.
-      int i2 = 57 + 26 * (i - scrollOffset);
-      int i3 = 160;
-      drawItem(renderer, i2, i3, id);
+      int slotX = 57 + 26 * (i - scrollOffset);
+      int slotY = 160;
+      drawItem(renderer, slotX, slotY, id);
 
-      i2 -= 4;
-      i3 -= 2;
+      slotX -= 4;
+      slotY -= 2;
       if (item == world.getContext())
       {
-        altFont.draw(renderer, i2, i3, "3");
+        altFont.draw(renderer, slotX, slotY, "3");
 
-        font.draw(renderer, i2 - 1, i3 - 1, "3");
+        font.draw(renderer, slotX - 1, slotY - 1, "3");
       }
       else if (item == world.getExtra())
       {
-        altFont.draw(renderer, i2, i3, "9");
+        altFont.draw(renderer, slotX, slotY, "9");
 
-        font.draw(renderer, i2 - 1, i3 - 1, "9");
+        font.draw(renderer, slotX - 1, slotY - 1, "9");
       }
 
     }
@@ -758,24 +757,24 @@ implements Updatable
     }
 
     Creature player = world.entities[0];
-    int i = 171;
-    int j = 5;
+    int labelX = 171;
+    int labelY = 5;
     String str = "room " + player.level.mapName;
     // The room label types itself out at one character per two frames. At frameCount 10 only "room
     // " is shown.
-    n = player.level.frameCount / 2;
-    if (n > str.length())
-      n = str.length();
-    str = str.substring(0, n);
-    int i3 = font.measure(str.toCharArray());
-    int i4 = font.getLineHeight();
+    int shown = player.level.frameCount / 2;
+    if (shown > str.length())
+      shown = str.length();
+    str = str.substring(0, shown);
+    int textWidth = font.measure(str.toCharArray());
+    int lineHeight = font.getLineHeight();
     renderer.setClip(0, 0, 176, 208);
     renderer.setColor(0);
     // The black box is sized to the measured text and right-aligned at x 171, so shorter labels
     // clear only their own area.
-    renderer.fillRect(i - 2 - i3, j - 2, i3 + 4, i4 + 4);
+    renderer.fillRect(labelX - 2 - textWidth, labelY - 2, textWidth + 4, lineHeight + 4);
 
-    font.drawAligned(renderer, i, j, str, (byte)2);
+    font.drawAligned(renderer, labelX, labelY, str, (byte)2);
 
     if (state == 8)
       GameWorld2.drawDialog(renderer, message);
@@ -797,35 +796,35 @@ implements Updatable
   }
 
   public void paintItemInfo(ImageRenderer renderer) {
-    int i = 35;
-    int j = 41;
-    int k = 176 - i * 2;
-    int m = 208 - j * 2;
+    int x = 35;
+    int y = 41;
+    int width = 176 - x * 2;
+    int height = 208 - y * 2;
     renderer.setColor(0);
     renderer.setClip(0, 0, 176, 208);
-    renderer.fillRect(i, j, k, m);
-    renderer.setColor(16703867);
-    renderer.drawRect(i, j, k, m);
-    i += 5;
-    j += 5;
-    renderer.drawClippedImage(14, i, j, 24, 27, -6, -25);
+    renderer.fillRect(x, y, width, height);
+    renderer.setColor(0xFEE17B);
+    renderer.drawRect(x, y, width, height);
+    x += 5;
+    y += 5;
+    renderer.drawClippedImage(14, x, y, 24, 27, -6, -25);
 
-    int n = ((LevelTrigger)world.getItems().elementAt(
+    int id = ((LevelTrigger)world.getItems().elementAt(
       scrollOffset + selectedRow)).id;
-    drawItem(renderer, i + 12, j + 8, n);
+    drawItem(renderer, x + 12, y + 8, id);
 
-    if (GameWorld.itemNames[n] != null) {
-      font.draw(renderer, i + 5 + 24, j + 13, 
-        GameWorld.itemNames[n]);
+    if (GameWorld.itemNames[id] != null) {
+      font.draw(renderer, x + 5 + 24, y + 13, 
+        GameWorld.itemNames[id]);
     }
-    if (GameWorld.itemDescriptions[n] != null) {
+    if (GameWorld.itemDescriptions[id] != null) {
       String[] lines = font.wrap(
-        GameWorld.itemDescriptions[n].toCharArray(), k - 10);
+        GameWorld.itemDescriptions[id].toCharArray(), width - 10);
 
-      for (int i1 = 0; i1 < lines.length; i1++) {
-        font.draw(renderer, i, j + 27 + 5, 
-          lines[i1]);
-        j += font.getLineHeight() + 2;
+      for (int line = 0; line < lines.length; line++) {
+        font.draw(renderer, x, y + 27 + 5, 
+          lines[line]);
+        y += font.getLineHeight() + 2;
       }
     }
   }
@@ -854,26 +853,26 @@ implements Updatable
   }
 
   private void paintSelectionCursor(ImageRenderer renderer) {
-    int i = 45 + 26 * selectedRow;
-    int j = 152;
-    renderer.drawClippedImage(14, i, j, 24, 27, -6, -25);
+    int x = 45 + 26 * selectedRow;
+    int y = 152;
+    renderer.drawClippedImage(14, x, y, 24, 27, -6, -25);
     // The left arrow appears only when an item exists before the selection, and the right arrow
     // only when one exists after it.
     if ((blinkOn) && ((selectedRow != 0) || (scrollOffset != 0)))
     {
-      renderer.drawClippedImage(14, i - 1 - 3, j + 6, 3, 5, 
+      renderer.drawClippedImage(14, x - 1 - 3, y + 6, 3, 5, 
         -2, 
         -34);
     }
     if ((blinkOn) && (scrollOffset + selectedRow < world.getItems().size() - 1))
     {
-      renderer.drawGradient(14, i + 1 + 24, j + 6, 3, 5, 
+      renderer.drawGradient(14, x + 1 + 24, y + 6, 3, 5, 
         -2, 
         -34, 
         0);
     }
     if (state == 7)
-      font.drawAligned(renderer, i + 12, j + 18, 
+      font.drawAligned(renderer, x + 12, y + 18, 
         "info", (byte)1);
   }
 
