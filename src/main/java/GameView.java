@@ -419,7 +419,7 @@ implements Updatable
 
   /**
    * Sets the player's reach to the larger bonus of the two held items (ids 5, 33, 34 give 30, 45,
-   * 90; anything else 0), and sets world.dirty only while one of those ids is held. Holding ids 5
+   * 90; anything else 0), and sets world.armed only while one of those ids is held. Holding ids 5
    * and 34 gives reach 90.
    */
   public void updateHoldBonus()
@@ -427,34 +427,34 @@ implements Updatable
     int contextBonus = 0;
     int extraBonus = 0;
 
-    world.dirty = false;
+    world.armed = false;
     if (world.getContext() != null) {
       int id = ((LevelTrigger)world.getContext()).id;
       if (id == 5) {
         contextBonus = 30;
-        world.dirty = true;
+        world.armed = true;
       }
       else if (id == 33) {
         contextBonus = 45;
-        world.dirty = true;
+        world.armed = true;
       }
       else if (id == 34) {
         contextBonus = 90;
-        world.dirty = true;
+        world.armed = true;
       }
     }
     if (world.getExtra() != null) {
       int id = ((LevelTrigger)world.getExtra()).id;
       if (id == 5) {
-        world.dirty = true;
+        world.armed = true;
         extraBonus = 30;
       }
       else if (id == 33) {
-        world.dirty = true;
+        world.armed = true;
         extraBonus = 45;
       }
       else if (id == 34) {
-        world.dirty = true;
+        world.armed = true;
         extraBonus = 90;
       }
     }
@@ -491,9 +491,9 @@ implements Updatable
     out.writeBoolean(world.flags[1]);
     out.writeBoolean(world.flags[2]);
 
-    out.writeBoolean(world.dirty);
-    out.writeInt(world.counter);
-    out.writeInt(world.selected);
+    out.writeBoolean(world.armed);
+    out.writeInt(world.cameraX);
+    out.writeInt(world.cameraY);
 
     // Only the first entityCount entities are written, each with the same fixed field list.
     for (int i = 0; i < world.entityCount; i++) {
@@ -550,11 +550,11 @@ implements Updatable
         ((LevelTrigger)items.elementAt(j)).id);
     }
 
-    // Exactly 40 levels are written, so hero.sprites must hold at least 40 entries.
+    // Exactly 40 levels are written, so mapScreen.levels must hold at least 40 entries.
     for (int j = 0; j < 40; j++) {
-      for (int k = 0; k < world.hero.sprites[j].entities.length; k++) {
+      for (int k = 0; k < world.mapScreen.levels[j].entities.length; k++) {
         out.writeByte(
-          world.hero.sprites[j].entities[k].requirement);
+          world.mapScreen.levels[j].entities[k].requirement);
       }
     }
 
@@ -888,15 +888,15 @@ implements Updatable
 
   /**
    * The player's menu is locked until the slide finishes. The start point is offset by
-   * world.counter and world.selected.
+   * world.cameraX and world.cameraY.
    */
   protected void startSlide(int itemId, int x, int y) {
     ((Player2)world.entities[0]).menuLocked = true;
 
     sliding = true;
     slideItemId = itemId;
-    slideFromX = (x + world.counter);
-    slideFromY = (y + world.selected);
+    slideFromX = (x + world.cameraX);
+    slideFromY = (y + world.cameraY);
     // The target is the slot the new item will occupy once appended: min(size, 3). The window is
     // then scrolled so that slot is the last visible one. With 5 items, offset 2 and target slot 3
     // put new index 5 at position 3.

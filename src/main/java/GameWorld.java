@@ -19,10 +19,10 @@ public class GameWorld {
     protected byte previousState = 0;
     private Object context = null;
     private Object extra = null;
-    protected boolean dirty = false;
-    protected int counter = 0;
-    protected int selected = 0;
-    protected StageScreen hero = null;
+    protected boolean armed = false;
+    protected int cameraX = 0;
+    protected int cameraY = 0;
+    protected StageScreen mapScreen = null;
     protected Creature[] entities = null;
     protected int entityCount = 0;
     protected boolean paused = false;
@@ -43,7 +43,7 @@ public class GameWorld {
         this.blocked = new boolean[40][22];
         this.flags = new boolean[3];
         this.entities = new Creature[99];
-        this.dirty = false;
+        this.armed = false;
         this.items = new Vector();
         // The item tables are static and are rebuilt by every initialize call, so all worlds share
         // the last set built.

@@ -55,8 +55,8 @@ public class GameWorld2 implements Updatable {
         if (playerY > levelHeight - 104) {
             playerY = levelHeight - 104;
         }
-        state.counter = 88 - playerX;
-        state.selected = 104 - playerY;
+        state.cameraX = 88 - playerX;
+        state.cameraY = 104 - playerY;
     }
 
     public void reset() {
@@ -66,7 +66,7 @@ public class GameWorld2 implements Updatable {
             state.setState((byte) 12);
         } else {
             state.initialize();
-            state.hero = new StageScreen(display, state);
+            state.mapScreen = new StageScreen(display, state);
             inventory = new GameView(display, state);
 
             initPlayer();
@@ -116,9 +116,9 @@ public class GameWorld2 implements Updatable {
         state.flags[0] = in.readBoolean();
         state.flags[1] = in.readBoolean();
         state.flags[2] = in.readBoolean();
-        state.dirty = in.readBoolean();
-        state.counter = in.readInt();
-        state.selected = in.readInt();
+        state.armed = in.readBoolean();
+        state.cameraX = in.readInt();
+        state.cameraY = in.readInt();
 
         for (int i = 0; i < state.entityCount; i++) {
             Creature entity = state.entities[i];
@@ -132,7 +132,7 @@ public class GameWorld2 implements Updatable {
             entity.walkSpeed = in.readInt();
             entity.gravity = in.readInt();
             // The level is stored as an index into the sprite list and looked up again here.
-            entity.level = state.hero.sprites[in.readInt()];
+            entity.level = state.mapScreen.levels[in.readInt()];
             entity.kind = in.readInt();
             entity.group = in.readByte();
             entity.state = in.readByte();
@@ -175,8 +175,8 @@ public class GameWorld2 implements Updatable {
         // Assumes exactly 40 sprite levels, each with the same entity count as when the game was
         // saved.
         for (int i = 0; i < 40; i++) {
-            for (int j = 0; j < state.hero.sprites[i].entities.length; j++) {
-                state.hero.sprites[i].entities[j].requirement = in.readByte();
+            for (int j = 0; j < state.mapScreen.levels[i].entities.length; j++) {
+                state.mapScreen.levels[i].entities[j].requirement = in.readByte();
             }
         }
 
@@ -205,7 +205,7 @@ public class GameWorld2 implements Updatable {
      * the entity count.
      */
     private void initPlayer() {
-        player = new Player2(state.hero.sprites[0], inventory);
+        player = new Player2(state.mapScreen.levels[0], inventory);
         state.entities[0] = player;
         order = new int[99];
         for (int i = 0; i < 99; i++) {
@@ -228,7 +228,7 @@ public class GameWorld2 implements Updatable {
         player.level.updateEntities();
 
         if (state.getState() == 7) {
-            state.hero.tick();
+            state.mapScreen.tick();
         }
 
         // Sorts indices rather than entities, so slot 0 stays the player while drawing runs back
@@ -271,7 +271,7 @@ public class GameWorld2 implements Updatable {
 
         switch (state.getState()) {
             case 7:
-                state.hero.keyPressed(key);
+                state.mapScreen.keyPressed(key);
             break;
             case 4:
                 display.switchScene((byte) 1);
@@ -337,7 +337,7 @@ public class GameWorld2 implements Updatable {
             case 4:
             break;
             case 7:
-                state.hero.keyReleased(key);
+                state.mapScreen.keyReleased(key);
             break;
             case 1:
                 player.onKeyRelease(key);
@@ -349,12 +349,12 @@ public class GameWorld2 implements Updatable {
     }
 
     public void draw(ImageRenderer renderer) {
-        player.level.draw(renderer, state.counter, state.selected);
+        player.level.draw(renderer, state.cameraX, state.cameraY);
         int i = 0;
         for(; i < state.entityCount; i++) {
             int sorted = order[i];
             if(state.entities[sorted].getLevel() == player.level) {
-                state.entities[sorted].draw(renderer, state.counter, state.selected);
+                state.entities[sorted].draw(renderer, state.cameraX, state.cameraY);
             }
         }
         inventory.draw(renderer);
@@ -380,7 +380,7 @@ public class GameWorld2 implements Updatable {
                 inventory.paintSelector(renderer); 
             break;
             case 7:
-                state.hero.draw(renderer);
+                state.mapScreen.draw(renderer);
             break;
             case 10:
                 drawPasswordPrompt(renderer);
@@ -489,7 +489,7 @@ public class GameWorld2 implements Updatable {
             if (entity.level == player.level) {
                 if (entity.getGroup() == group) {
                     // Only x gets the camera offset; y uses the raw world position.
-                    x = entity.getPosX() + state.counter - 10;
+                    x = entity.getPosX() + state.cameraX - 10;
                     y = entity.getPosY() - entity.getBodyHeight();
                     break;
                 }

@@ -358,7 +358,7 @@ public class Level {
 
                 byte mode = this.triggers[i].mode;
                 int offset = computeOffset(entity, mode);
-                Level linked = this.owner.sprites[this.triggers[i].slot];
+                Level linked = this.owner.levels[this.triggers[i].slot];
                 if (linked.mapType == this.mapType) {
                     LevelTrigger linkedEntity = linked.findEntityById(this.triggers[i].subSlot);
                     if (linkedEntity == null) {

@@ -638,12 +638,12 @@ public class Player2 extends Creature {
             nextY = posY + 2;
         }
         resolvePosition();
-        // States 0 and 1 follow data.dirty. This switch writes state directly, so setState's side
+        // States 0 and 1 follow data.armed. This switch writes state directly, so setState's side
         // effects do not run.
-        if (state == 0 && data.dirty) {
+        if (state == 0 && data.armed) {
             state = 1;
         }
-        else if (state == 1 && !data.dirty) {
+        else if (state == 1 && !data.armed) {
             state = 0;
         }
         else if (state == 2) {
@@ -663,7 +663,7 @@ public class Player2 extends Creature {
             if (animTimer > 5) {
                 animTimer = 0;
                 if (health > 0) {
-                    setState(data.dirty ? (byte) 1 : (byte) 0);
+                    setState(data.armed ? (byte) 1 : (byte) 0);
                 }
                 else {
                     setState((byte)3);
@@ -746,7 +746,7 @@ public class Player2 extends Creature {
             byte link = level.triggers[result].subSlot;
             // Moves to the neighbouring level in slot index. The player lands at the entity whose
             // group equals subSlot, centred on its width and standing at its bottom edge.
-            level = data.hero.sprites[index];
+            level = data.mapScreen.levels[index];
             for (int i = 0; i < level.entities.length; i++) {
                 if (level.entities[i].group != link) {
                     continue;

@@ -10,7 +10,7 @@ public class StageScreen implements Updatable {
     private boolean movingRight = false;
     private boolean movingLeft = false;
 
-    protected Level[] sprites;
+    protected Level[] levels;
 
     public StageScreen(MainCanvas game, GameWorld context) {
         this.game = game;
@@ -19,7 +19,7 @@ public class StageScreen implements Updatable {
         topLabel = new BitmapFont((short)12, GameWorld.fontWidths, (byte)5, GameWorld.fontChars);
         bottomLabel = new BitmapFont((short)13, GameWorld.fontWidths, (byte)5, GameWorld.fontChars);
         
-        createSprites();
+        createLevels();
     }
 
     public void hide() {}
@@ -27,10 +27,10 @@ public class StageScreen implements Updatable {
     public void reset() {}
     public void leave() {}
 
-    public void createSprites() {
-        sprites = new Level[40];
+    public void createLevels() {
+        levels = new Level[40];
         for (int i = 0; i < 40; i++) {
-            sprites[i] = new Level(this, i);
+            levels[i] = new Level(this, i);
         }
     }
 
@@ -117,7 +117,7 @@ public class StageScreen implements Updatable {
         topLabel.drawAligned(lm, 136, 86 - topLabel.getLineHeight() - 2, label, (byte) 2);
 
         lm.setClip(40, 86, 96, 56);
-        for (int i = 0; i < 40; i++) sprites[i].drawn = false;
+        for (int i = 0; i < 40; i++) levels[i].drawn = false;
 
         // The first digit of the id selects which sprite the map is drawn from
         int startIndex;
@@ -125,7 +125,7 @@ public class StageScreen implements Updatable {
         else if (context.entities[0].level.mapName.startsWith("2")) startIndex = 16;
         else startIndex = 30;
         
-        sprites[startIndex].drawLinks(lm, 40 + offsetX, 86 + offsetY, 3);
+        levels[startIndex].drawLinks(lm, 40 + offsetX, 86 + offsetY, 3);
         
         lm.setClip(0, 0, 176, 208);
         lm.setColor(0xffffff);

@@ -90,7 +90,7 @@ public class CombatTest {
         GameHarness h = new GameHarness();
         Player2 player = h.newGameWithItems();
         h.holdInHand3(0);
-        player.level = h.scene.state.hero.sprites[39];
+        player.level = h.scene.state.mapScreen.levels[39];
         Creature last = h.creatureBeside(25);
         last.health = 30;
         h.key(51);
@@ -107,7 +107,7 @@ public class CombatTest {
     public void map38sGatesOpenWhenItsTwoCreaturesDieWithinAFewFramesOfEachOther() throws Exception {
         GameHarness h = new GameHarness();
         Player2 player = h.newGame();
-        player.level = h.scene.state.hero.sprites[38];
+        player.level = h.scene.state.mapScreen.levels[38];
         GameWorld world = h.scene.state;
         for (int i = 1; i < world.entityCount; i++) {
             if (world.entities[i].level == player.level) {
@@ -123,7 +123,7 @@ public class CombatTest {
     public void theLastCreaturesAttackHitsOnlyOnItsMiddleFrames() throws Exception {
         GameHarness h = new GameHarness();
         Player2 player = h.newGame();
-        player.level = h.scene.state.hero.sprites[39];
+        player.level = h.scene.state.mapScreen.levels[39];
         Creature last = h.creatureBeside(25);
         last.facingLeft = true;
         int health = player.health;

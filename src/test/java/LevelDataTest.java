@@ -11,13 +11,13 @@ public class LevelDataTest {
         assertEquals(176 * 2, player.level.pixelWidth);
         h.hold(-4, 10);
         assertEquals(120, player.posX);
-        assertEquals(88 - 120, h.scene.state.counter);
+        assertEquals(88 - 120, h.scene.state.cameraX);
 
         h.walkTo(999);
-        assertSame(h.scene.state.hero.sprites[1], player.level);
+        assertSame(h.scene.state.mapScreen.levels[1], player.level);
         assertEquals("102", player.level.mapName);
         h.walkTo(-999);
-        assertSame(h.scene.state.hero.sprites[0], player.level);
+        assertSame(h.scene.state.mapScreen.levels[0], player.level);
     }
 
     @Test
@@ -67,7 +67,7 @@ public class LevelDataTest {
         h.key(-5);
         assertEquals(7, h.scene.state.getState());
         h.frames(1);
-        Level[] rooms = h.scene.state.hero.sprites;
+        Level[] rooms = h.scene.state.mapScreen.levels;
         for (int i = 0; i < 40; i++) {
             assertEquals("room " + i, i < 16, rooms[i].drawn);
         }
