@@ -11,7 +11,7 @@ public class GameWorld2 implements Updatable {
     private int pulse = 0;
     protected int[] barWeights = new int[] {3, 2, 3, 2, 2, 1, 3, 4, 3, 1};
     MainCanvas display;
-    GameWorld state;
+    GameWorld world;
     Player2 player;
     GameView inventory;
     int[] order;
@@ -21,7 +21,7 @@ public class GameWorld2 implements Updatable {
 
     protected GameWorld2(MainCanvas display, GameWorld world) {
         this.display = display;
-        this.state = world;
+        this.world = world;
         bodyFont = new BitmapFont((short)12, GameWorld.fontWidths, (byte)5, GameWorld.fontChars);
         hintFont = new BitmapFont((short)13, GameWorld.fontWidths, (byte)5, GameWorld.fontChars);       
         world.initCollisionMap();
@@ -55,31 +55,31 @@ public class GameWorld2 implements Updatable {
         if (playerY > levelHeight - 104) {
             playerY = levelHeight - 104;
         }
-        state.cameraX = 88 - playerX;
-        state.cameraY = 104 - playerY;
+        world.cameraX = 88 - playerX;
+        world.cameraY = 104 - playerY;
     }
 
     public void reset() {
 
         // State 3 resumes into state 12 and keeps the existing world instead of rebuilding it.
-        if (state.getState() == 3) {
-            state.setState((byte) 12);
+        if (world.getState() == 3) {
+            world.setState((byte) 12);
         } else {
-            state.initialize();
-            state.mapScreen = new StageScreen(display, state);
-            inventory = new GameView(display, state);
+            world.initialize();
+            world.mapScreen = new StageScreen(display, world);
+            inventory = new GameView(display, world);
 
             initPlayer();
 
-            state.setState((byte) 1);
+            world.setState((byte) 1);
             Vector items = new Vector();
-            state.setItems(items);
+            world.setItems(items);
             inventory.reset();
 
             // A paused world here means a saved game should be loaded. A failed load is only
             // logged, and the new world built above stays in place.
-            if (state.paused) {
-                state.paused = false;
+            if (world.paused) {
+                world.paused = false;
                 // Load player progress
                 try {
                     loadGame();
@@ -107,21 +107,21 @@ public class GameWorld2 implements Updatable {
         ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
         DataInputStream in = new DataInputStream(byteStream);
 
-        state.previousState = in.readByte();
-        for (int i = 0; i < state.blocked.length; i++) {
-            for (int j = 0; j < state.blocked[i].length; j++) {
-                state.blocked[i][j] = in.readBoolean();
+        world.previousState = in.readByte();
+        for (int i = 0; i < world.blocked.length; i++) {
+            for (int j = 0; j < world.blocked[i].length; j++) {
+                world.blocked[i][j] = in.readBoolean();
             }
         }
-        state.flags[0] = in.readBoolean();
-        state.flags[1] = in.readBoolean();
-        state.flags[2] = in.readBoolean();
-        state.armed = in.readBoolean();
-        state.cameraX = in.readInt();
-        state.cameraY = in.readInt();
+        world.flags[0] = in.readBoolean();
+        world.flags[1] = in.readBoolean();
+        world.flags[2] = in.readBoolean();
+        world.armed = in.readBoolean();
+        world.cameraX = in.readInt();
+        world.cameraY = in.readInt();
 
-        for (int i = 0; i < state.entityCount; i++) {
-            Creature entity = state.entities[i];
+        for (int i = 0; i < world.entityCount; i++) {
+            Creature entity = world.entities[i];
             entity.posX = in.readInt();
             entity.posY = in.readInt();
             entity.verticalSpeed = in.readInt();
@@ -132,7 +132,7 @@ public class GameWorld2 implements Updatable {
             entity.walkSpeed = in.readInt();
             entity.gravity = in.readInt();
             // The level is stored as an index into the sprite list and looked up again here.
-            entity.level = state.mapScreen.levels[in.readInt()];
+            entity.level = world.mapScreen.levels[in.readInt()];
             entity.kind = in.readInt();
             entity.group = in.readByte();
             entity.state = in.readByte();
@@ -151,7 +151,7 @@ public class GameWorld2 implements Updatable {
             entity.cooldown = in.readInt();
             entity.dead = in.readBoolean();
         }
-        Player2 player = ((Player2) state.entities[0]);
+        Player2 player = ((Player2) world.entities[0]);
         player.reach = in.readInt();
         player.pendingKind = in.readInt();
         player.animTimer = in.readInt();
@@ -170,29 +170,29 @@ public class GameWorld2 implements Updatable {
         for (int i = 0; i < structCount; i++) {
             structs.addElement(new LevelTrigger(in.readInt()));
         }
-        state.setItems(structs);
+        world.setItems(structs);
 
         // Assumes exactly 40 sprite levels, each with the same entity count as when the game was
         // saved.
         for (int i = 0; i < 40; i++) {
-            for (int j = 0; j < state.mapScreen.levels[i].entities.length; j++) {
-                state.mapScreen.levels[i].entities[j].requirement = in.readByte();
+            for (int j = 0; j < world.mapScreen.levels[i].entities.length; j++) {
+                world.mapScreen.levels[i].entities[j].requirement = in.readByte();
             }
         }
 
         // -1 marks no context or extra; any other value indexes the triggers rebuilt above.
         int contextIndex = in.readInt();
         if (contextIndex == -1) {
-            state.setContext(null);
+            world.setContext(null);
         } else {
-            state.setContext(state.getItems().elementAt(contextIndex));
+            world.setContext(world.getItems().elementAt(contextIndex));
         }
 
         int extraIndex = in.readInt();
         if (extraIndex == -1) {
-            state.setExtra(null);
+            world.setExtra(null);
         } else {
-            state.setExtra(state.getItems().elementAt(extraIndex));
+            world.setExtra(world.getItems().elementAt(extraIndex));
         }
 
         in.close();
@@ -205,8 +205,8 @@ public class GameWorld2 implements Updatable {
      * the entity count.
      */
     private void initPlayer() {
-        player = new Player2(state.mapScreen.levels[0], inventory);
-        state.entities[0] = player;
+        player = new Player2(world.mapScreen.levels[0], inventory);
+        world.entities[0] = player;
         order = new int[99];
         for (int i = 0; i < 99; i++) {
             order[i] = i;
@@ -217,31 +217,31 @@ public class GameWorld2 implements Updatable {
     }
 
     public void tick() {
-        for (int i = 0; i < state.entityCount; i++) {
+        for (int i = 0; i < world.entityCount; i++) {
             // Only entities on the player's level are updated.
-            if (state.entities[i].level == player.level) {
-                state.entities[i].update();
+            if (world.entities[i].level == player.level) {
+                world.entities[i].update();
             }
         }
         clampCamera(player.posX, player.posY);        
         inventory.tick();
         player.level.updateEntities();
 
-        if (state.getState() == 7) {
-            state.mapScreen.tick();
+        if (world.getState() == 7) {
+            world.mapScreen.tick();
         }
 
         // Sorts indices rather than entities, so slot 0 stays the player while drawing runs back
         // to front by y.
-        sortByDepth(state.entities, order);
+        sortByDepth(world.entities, order);
 
-        if (--state.stateTimer < 0) {
-            state.stateTimer = 0;
+        if (--world.stateTimer < 0) {
+            world.stateTimer = 0;
         }
 
         // Ending: a sound at tick 3, then after 240 ticks, about 9.6 s at the default 40 ms frame,
         // the scene switches.
-        if (state.getState() == 5) {
+        if (world.getState() == 5) {
             if (endTimer == 3) {
                 SoundManager.play(0, false);
             }
@@ -250,7 +250,7 @@ public class GameWorld2 implements Updatable {
                 endTimer = 0;
                 display.switchScene((byte) 8);
             }
-        } else if(state.getState() == 4) {
+        } else if(world.getState() == 4) {
             pulse ++;
         }
     }
@@ -258,7 +258,7 @@ public class GameWorld2 implements Updatable {
     public void keyPressed(int key) {
 
         // Input is ignored while the state timer runs
-        if (state.stateTimer > 0) {
+        if (world.stateTimer > 0) {
             return;
         }
 
@@ -269,9 +269,9 @@ public class GameWorld2 implements Updatable {
             return;
         }
 
-        switch (state.getState()) {
+        switch (world.getState()) {
             case 7:
-                state.mapScreen.keyPressed(key);
+                world.mapScreen.keyPressed(key);
             break;
             case 4:
                 display.switchScene((byte) 1);
@@ -279,7 +279,7 @@ public class GameWorld2 implements Updatable {
             case 1:         
                 // -7 opens the inventory unless a dialog is showing.
                 if(key == -7 && player.getState() != 4) {
-                    state.setState((byte) 6);
+                    world.setState((byte) 6);
                     player.clearMovement();
                 } else {
                     player.onKey(key);
@@ -294,22 +294,22 @@ public class GameWorld2 implements Updatable {
                     // a mask character is shown.
                     case 48: case 49: case 50: case 51: case 52:
                     case 53: case 54: case 55: case 56: case 57:
-                        state.textLine1 += key - 48;
-                        state.textLine2 += "*";
+                        world.textLine1 += key - 48;
+                        world.textLine2 += "*";
                     break;
                     case -7: case -5:
                         // The typed code is compared with the current dialog text, then the result
                         // is shown as a new dialog.
-                        if(state.textLine1.equals(player.parsedTexts[player.selectedIndex])) {
+                        if(world.textLine1.equals(player.parsedTexts[player.selectedIndex])) {
                             player.selectedIndex = 0;
                             player.level.findEntityById(player.currentRegion).requirement = 0;
                             player.parsedTexts = new String[]{"door unlocked."};
-                            state.setState((byte) 1);
+                            world.setState((byte) 1);
                             player.setState((byte)4);
                         } else {
                             player.selectedIndex = 0;
                             player.parsedTexts = new String[]{"incorrect password."};
-                            state.setState((byte) 1);
+                            world.setState((byte) 1);
                             player.setState((byte)4);
                         }
                     break;
@@ -320,24 +320,24 @@ public class GameWorld2 implements Updatable {
     
     private void openMenu() {
         // No menu while the ending plays.
-        if (state.getState() == 5){
+        if (world.getState() == 5){
             return;
         }
         SoundManager.play(4, false);
         switch (display.getScreenIndex()) {
             case 9:
-                state.setState((byte) 2);
+                world.setState((byte) 2);
                 display.switchScene((byte) 1);
             break;
         }
     }
 
     public void keyReleased(int key) {
-        switch (state.getState()) {
+        switch (world.getState()) {
             case 4:
             break;
             case 7:
-                state.mapScreen.keyReleased(key);
+                world.mapScreen.keyReleased(key);
             break;
             case 1:
                 player.onKeyRelease(key);
@@ -349,12 +349,12 @@ public class GameWorld2 implements Updatable {
     }
 
     public void draw(ImageRenderer renderer) {
-        player.level.draw(renderer, state.cameraX, state.cameraY);
+        player.level.draw(renderer, world.cameraX, world.cameraY);
         int i = 0;
-        for(; i < state.entityCount; i++) {
+        for(; i < world.entityCount; i++) {
             int sorted = order[i];
-            if(state.entities[sorted].getLevel() == player.level) {
-                state.entities[sorted].draw(renderer, state.cameraX, state.cameraY);
+            if(world.entities[sorted].getLevel() == player.level) {
+                world.entities[sorted].draw(renderer, world.cameraX, world.cameraY);
             }
         }
         inventory.draw(renderer);
@@ -366,7 +366,7 @@ public class GameWorld2 implements Updatable {
             break;
         }
         
-        switch (state.getState()) {
+        switch (world.getState()) {
             case 4:
                 drawBars(renderer);
             break;
@@ -380,7 +380,7 @@ public class GameWorld2 implements Updatable {
                 inventory.paintSelector(renderer); 
             break;
             case 7:
-                state.mapScreen.draw(renderer);
+                world.mapScreen.draw(renderer);
             break;
             case 10:
                 drawPasswordPrompt(renderer);
@@ -429,8 +429,8 @@ public class GameWorld2 implements Updatable {
      * y in their order.
      */
     private void sortByDepth(Creature[] sprite, int[] order) {
-        for (int i = 0; i < state.entityCount - 1; i++) {
-            for (int j = 0; j < state.entityCount - 1; j++) {
+        for (int i = 0; i < world.entityCount - 1; i++) {
+            for (int j = 0; j < world.entityCount - 1; j++) {
                 if (sprite[order[j]].getPosY() > sprite[order[j + 1]].getPosY()) {
                     int temp = order[j + 1];
                     order[j + 1] = order[j];
@@ -441,7 +441,7 @@ public class GameWorld2 implements Updatable {
     }
 
     private void drawPasswordPrompt(ImageRenderer renderer) {
-        drawDialog(renderer, "input password." + "\n " + state.textLine2);
+        drawDialog(renderer, "input password." + "\n " + world.textLine2);
     }
 
     private void drawHint(ImageRenderer renderer, String txt) {
@@ -484,12 +484,12 @@ public class GameWorld2 implements Updatable {
         int x = 0;
         int y = 0;
 
-        for (int i = 0; i < state.entityCount; i++) {
-            Creature entity = state.entities[i];
+        for (int i = 0; i < world.entityCount; i++) {
+            Creature entity = world.entities[i];
             if (entity.level == player.level) {
                 if (entity.getGroup() == group) {
                     // Only x gets the camera offset; y uses the raw world position.
-                    x = entity.getPosX() + state.cameraX - 10;
+                    x = entity.getPosX() + world.cameraX - 10;
                     y = entity.getPosY() - entity.getBodyHeight();
                     break;
                 }

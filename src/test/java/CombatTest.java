@@ -15,7 +15,7 @@ public class CombatTest {
         h.key(51);
         assertEquals(30, player.health);
         assertNull(h.scene.inventory.findItem(6));
-        assertNull(h.scene.state.getContext());
+        assertNull(h.scene.world.getContext());
 
         h.holdInHand3(0);
         assertEquals(30, player.reach);
@@ -80,7 +80,7 @@ public class CombatTest {
         assertEquals(0, player.health);
         h.frames(50);
         assertTrue(player.dead);
-        assertEquals(4, h.scene.state.getState());
+        assertEquals(4, h.scene.world.getState());
         h.key(-5);
         assertEquals(1, h.screenIndex());
     }
@@ -90,13 +90,13 @@ public class CombatTest {
         GameHarness h = new GameHarness();
         Player2 player = h.newGameWithItems();
         h.holdInHand3(0);
-        player.level = h.scene.state.mapScreen.levels[39];
+        player.level = h.scene.world.mapScreen.levels[39];
         Creature last = h.creatureBeside(25);
         last.health = 30;
         h.key(51);
         h.frames(10);
         assertEquals("all in?", player.parsedTexts[0]);
-        assertEquals(5, h.scene.state.getState());
+        assertEquals(5, h.scene.world.getState());
         h.frames(240);
         assertEquals(8, h.screenIndex());
         h.key(-5);
@@ -107,8 +107,8 @@ public class CombatTest {
     public void map38sGatesOpenWhenItsTwoCreaturesDieWithinAFewFramesOfEachOther() throws Exception {
         GameHarness h = new GameHarness();
         Player2 player = h.newGame();
-        player.level = h.scene.state.mapScreen.levels[38];
-        GameWorld world = h.scene.state;
+        player.level = h.scene.world.mapScreen.levels[38];
+        GameWorld world = h.scene.world;
         for (int i = 1; i < world.entityCount; i++) {
             if (world.entities[i].level == player.level) {
                 world.entities[i].setState((byte) 3);
@@ -123,7 +123,7 @@ public class CombatTest {
     public void theLastCreaturesAttackHitsOnlyOnItsMiddleFrames() throws Exception {
         GameHarness h = new GameHarness();
         Player2 player = h.newGame();
-        player.level = h.scene.state.mapScreen.levels[39];
+        player.level = h.scene.world.mapScreen.levels[39];
         Creature last = h.creatureBeside(25);
         last.facingLeft = true;
         int health = player.health;

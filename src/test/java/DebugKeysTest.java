@@ -8,7 +8,7 @@ public class DebugKeysTest {
     public void starAndHashActOnTheKeyBefore() throws Exception {
         GameHarness h = new GameHarness();
         Player2 player = h.newGame();
-        GameWorld world = h.scene.state;
+        GameWorld world = h.scene.world;
         h.key(55);
         h.key(42);
         assertTrue(world.flags[0] && world.flags[1] && world.flags[2]);

@@ -189,7 +189,7 @@ public class GameHarness {
 
     /** The first living creature in the player's room. */
     Creature creature() {
-        GameWorld world = scene.state;
+        GameWorld world = scene.world;
         for (int i = 1; i < world.entityCount; i++) {
             Creature creature = world.entities[i];
             if (creature.level == scene.player.level && !creature.dead) {

@@ -8,7 +8,7 @@ public class InventoryTest {
     public void itemsGoIntoEitherHandAndTheInfoPageOpensAndCloses() throws Exception {
         GameHarness h = new GameHarness();
         h.newGameWithItems();
-        GameWorld world = h.scene.state;
+        GameWorld world = h.scene.world;
         h.key(-7);
         assertEquals(6, world.getState());
         h.key(-1);
@@ -88,9 +88,9 @@ public class InventoryTest {
         assertEquals(player.posX, loaded.player.posX);
         assertEquals(20, loaded.player.health);
         assertEquals(30, loaded.player.reach);
-        assertEquals(4, loaded.state.getItems().size());
-        assertEquals(8, ((LevelTrigger) loaded.state.getItems().elementAt(3)).id);
-        assertEquals(5, ((LevelTrigger) loaded.state.getContext()).id);
-        assertTrue(loaded.state.blocked[0][4]);
+        assertEquals(4, loaded.world.getItems().size());
+        assertEquals(8, ((LevelTrigger) loaded.world.getItems().elementAt(3)).id);
+        assertEquals(5, ((LevelTrigger) loaded.world.getContext()).id);
+        assertTrue(loaded.world.blocked[0][4]);
     }
 }

@@ -11,13 +11,13 @@ public class LevelDataTest {
         assertEquals(176 * 2, player.level.pixelWidth);
         h.hold(-4, 10);
         assertEquals(120, player.posX);
-        assertEquals(88 - 120, h.scene.state.cameraX);
+        assertEquals(88 - 120, h.scene.world.cameraX);
 
         h.walkTo(999);
-        assertSame(h.scene.state.mapScreen.levels[1], player.level);
+        assertSame(h.scene.world.mapScreen.levels[1], player.level);
         assertEquals("102", player.level.mapName);
         h.walkTo(-999);
-        assertSame(h.scene.state.mapScreen.levels[0], player.level);
+        assertSame(h.scene.world.mapScreen.levels[0], player.level);
     }
 
     @Test
@@ -26,10 +26,10 @@ public class LevelDataTest {
         Player2 player = h.newGame();
         h.walkTo(110);
         assertEquals("you have found a dagger.", h.search());
-        assertEquals(5, ((LevelTrigger) h.scene.state.getItems().lastElement()).id);
+        assertEquals(5, ((LevelTrigger) h.scene.world.getItems().lastElement()).id);
         h.key(-5);
         assertEquals(0, player.getState());
-        assertEquals(1, h.scene.state.getItems().size());
+        assertEquals(1, h.scene.world.getItems().size());
     }
 
     @Test
@@ -42,10 +42,10 @@ public class LevelDataTest {
         assertSame(room, player.level);
 
         h.holdInHand3(3);
-        assertEquals(8, ((LevelTrigger) h.scene.state.getContext()).id);
+        assertEquals(8, ((LevelTrigger) h.scene.world.getContext()).id);
         h.key(51);
         assertEquals(0, room.findEntityById(0).requirement);
-        assertNull(h.scene.state.getContext());
+        assertNull(h.scene.world.getContext());
         assertNull(h.scene.inventory.findItem(8));
         h.walkTo(999);
         assertEquals("103", player.level.mapName);
@@ -65,13 +65,13 @@ public class LevelDataTest {
         h.search();
         h.key(-7);
         h.key(-5);
-        assertEquals(7, h.scene.state.getState());
+        assertEquals(7, h.scene.world.getState());
         h.frames(1);
-        Level[] rooms = h.scene.state.mapScreen.levels;
+        Level[] rooms = h.scene.world.mapScreen.levels;
         for (int i = 0; i < 40; i++) {
             assertEquals("room " + i, i < 16, rooms[i].drawn);
         }
         h.key(-5);
-        assertEquals(6, h.scene.state.getState());
+        assertEquals(6, h.scene.world.getState());
     }
 }

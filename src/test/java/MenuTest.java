@@ -76,11 +76,11 @@ public class MenuTest {
         h.walkTo(100);
         h.key(-6);
         assertEquals(1, h.screenIndex());
-        assertEquals(2, h.scene.state.getState());
+        assertEquals(2, h.scene.world.getState());
         h.key(-5);
         assertEquals(9, h.screenIndex());
         assertSame(h.scene, h.canvas.screens[9]);
-        assertEquals(1, h.scene.state.getState());
+        assertEquals(1, h.scene.world.getState());
         assertEquals(100, player.posX);
 
         h.screen.hideNotify();

@@ -14,16 +14,16 @@ public class PasswordTest {
         assertEquals(1, door.requirement);
 
         h.key(-5);
-        assertEquals(10, h.scene.state.getState());
+        assertEquals(10, h.scene.world.getState());
         h.type("1234");
-        assertEquals("****", h.scene.state.textLine2);
+        assertEquals("****", h.scene.world.textLine2);
         h.key(-5);
         assertEquals("incorrect password.", player.parsedTexts[0]);
         assertEquals(1, door.requirement);
         h.key(-5);
 
         h.key(-5);
-        assertEquals("", h.scene.state.textLine1);
+        assertEquals("", h.scene.world.textLine1);
         h.type("6666");
         h.key(-5);
         assertEquals("door unlocked.", player.parsedTexts[0]);
