@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 */
 public class MainCanvas extends GameLoop {
   private GameWorld world = new GameWorld();
-  public static byte   difficulty = 0;
+  public static byte   sceneAfterLoading = 0;
 
   public MainCanvas(MIDlet midlet, byte screenId) {
 	super(midlet, (short)24, (short)6);
@@ -20,8 +20,8 @@ public class MainCanvas extends GameLoop {
     switchScene( (byte) 10);
   }
 
-  public synchronized void setDifficulty(byte b) {
-    difficulty = b;
+  public synchronized void switchSceneAfterLoading(byte screenId) {
+    sceneAfterLoading = screenId;
     switchScene( (byte) 12);
   }
 
@@ -70,8 +70,8 @@ public class MainCanvas extends GameLoop {
           break;
 
         case 13:
-          // Scene 13 redirects to the scene number stored in difficulty.
-          switchScene(difficulty);
+          // Scene 13 redirects to the scene number stored in sceneAfterLoading.
+          switchScene(sceneAfterLoading);
           return;
 
         case 3:

@@ -204,13 +204,12 @@ implements Updatable {
     }
     switch (keyCode) {
       case -7: {
-        this.onLeftSoftKey();
+        this.onRightSoftKey();
         break;
       }
       case -5: 
       case 53: 
-      // The right soft key also selects, so "exit" on the main menu reaches onSelect, not
-      // onLeftSoftKey.
+      // The left soft key, under the "select" label, also selects.
       case -6: {
         this.onSelect();
         break;
@@ -378,7 +377,7 @@ implements Updatable {
     }
   }
 
-  public void onLeftSoftKey() {
+  public void onRightSoftKey() {
     switch (this.navigator.getScreenIndex()) {
       case 1: {
         this.navigator.stop();
@@ -427,7 +426,7 @@ implements Updatable {
           this.gameData.setState((byte)0);
           // "load game" marks the world as paused and hands the next step to the navigator.
           this.gameData.paused = true;
-          this.navigator.setDifficulty((byte)9);
+          this.navigator.switchSceneAfterLoading((byte)9);
           break;
         }
         // Both spellings are accepted, although the menu list only ever shows "settings".
@@ -524,7 +523,7 @@ implements Updatable {
           this.navigator.switchScene((byte)1);
           break;
         }
-        this.navigator.setDifficulty((byte)9);
+        this.navigator.switchSceneAfterLoading((byte)9);
         break;
       }
       case 10: {
