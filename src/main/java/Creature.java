@@ -647,7 +647,6 @@ public class Creature
 		int width = this.level.pixelWidth;
 		int floorY = 148;
 		int walkHeight = 39;
-		int margin = 24;
 		if (x >= 0 && x <= width - 1 && y >= floorY - walkHeight && y <= floorY - 1)
 			return false;
 		return true;

@@ -71,8 +71,8 @@ public abstract class GameLoop implements Runnable {
             long elapsed = System.currentTimeMillis() - start;
 
             try {
-                if (elapsed < (long) this.frameDelay) {
-                    Thread.sleep((long) this.frameDelay - elapsed);
+                if (elapsed < this.frameDelay) {
+                    Thread.sleep(this.frameDelay - elapsed);
                 }
             } catch (Exception e) {
             }

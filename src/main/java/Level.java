@@ -336,11 +336,11 @@ public class Level {
 
     protected void drawLinks(ImageRenderer renderer, int x, int y, int direction) {
         if (this.world.entities[0].level == this) {
-            renderer.setColor(shadeColor(11949355, this.frameCount % 30));
+            renderer.setColor(shadeColor(0xB6552B, this.frameCount % 30));
             renderer.fillRect(x, y, this.widthUnits * 9, 9);
         }
 
-        renderer.setColor(16777215);
+        renderer.setColor(0xFFFFFF);
         renderer.setClip(40, 86, 96, 56);
         renderer.drawRect(x, y, this.widthUnits * 9, 9);
         // drawn marks this level as visited, so recursion through linked levels stops instead of
@@ -416,7 +416,7 @@ public class Level {
                     // Red marks a link whose entity has requirement 1; other links are drawn in
                     // black.
                     if (entity.requirement == 1) {
-                        renderer.setColor(16711680);
+                        renderer.setColor(0xFF0000);
                     } else {
                         renderer.setColor(0);
                     }
@@ -444,17 +444,16 @@ public class Level {
         red = red < 0 ? 0 : (red > 255 ? 255 : red);
         green = green < 0 ? 0 : (green > 255 ? 255 : green);
         blue = blue < 0 ? 0 : (blue > 255 ? 255 : blue);
-        // -16777216 is 0xFF000000, which sets the alpha to opaque.
-        return -16777216 + (red << 16) + (green << 8) + blue;
+        return 0xFF000000 + (red << 16) + (green << 8) + blue;
     }
 
     protected int readMapType() {
         // A mapName starting with '1' gives type 0, '2' gives type 1, and anything else gives type
         // 2. An empty name throws.
-        if (this.mapName.charAt(0) == 49) {
+        if (this.mapName.charAt(0) == '1') {
             return 0;
         } else {
-            return this.mapName.charAt(0) == 50 ? 1 : 2;
+            return this.mapName.charAt(0) == '2' ? 1 : 2;
         }
     }
 

@@ -359,7 +359,7 @@ implements Updatable {
     g.fillRect(x, y, width, height);
     g.setColor(0xFFFFFF);
     g.fillRect(x + 1, y + 1, width - 2, height - 2);
-    g.setColor(9720113);
+    g.setColor(0x945131);
     g.fillRect(x + 2, y + 2, width - 4, height - 4);
   }
 

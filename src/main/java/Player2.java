@@ -540,12 +540,12 @@ public class Player2 extends Creature {
     private void dropItem(int value) {
         Object object = null;
         if (value == 51) {
-            object = (LevelTrigger)data.getContext();
+            object = data.getContext();
             data.setContext(null);
             data.getItems().removeElement(object);
         }
         else if (value == 57) {
-            object = (LevelTrigger)data.getExtra();
+            object = data.getExtra();
             data.setExtra(null);
             data.getItems().removeElement(object);
         }
@@ -556,7 +556,7 @@ public class Player2 extends Creature {
     protected void setSegments(String value) {
         int position = 0;
         int length = 0;
-        while ((position = value.indexOf(59, position) + 1) != 0) {
+        while ((position = value.indexOf(';', position) + 1) != 0) {
             length++;
         }
         if (length == 0) {
@@ -571,10 +571,10 @@ public class Player2 extends Creature {
             parsedTexts = new String[length];
             String substring = value;
             for (int i = 0; i < length; i++) {
-                int separator = substring.indexOf(59);
+                int separator = substring.indexOf(';');
                 parsedIds[i] = Integer.parseInt(substring.substring(0, separator));
-                substring = substring.substring(substring.indexOf(59, separator) + 1);
-                separator = substring.indexOf(59);
+                substring = substring.substring(substring.indexOf(';', separator) + 1);
+                separator = substring.indexOf(';');
                 if (separator == -1) {
                     parsedTexts[i] = substring;
                 }
