@@ -152,11 +152,8 @@ public class Creature
 						}
 						else if (action == 1)
 						{
-							this.moveLeft = true;
+							this.moveRight = true;
 							this.actionBusy = true;
-							// The movement names are mirrored: moveLeft moves toward +x and
-							// moveRight toward -x (see below), and facingLeft is set to match the
-							// real direction.
 							this.facingLeft = false;
 							this.actionTimer = GameWorld.randomUpTo(10);
 						}
@@ -168,7 +165,7 @@ public class Creature
 						}
 						else if (action == 3)
 						{
-							this.moveRight = true;
+							this.moveLeft = true;
 							this.actionBusy = true;
 							this.facingLeft = true;
 							this.actionTimer = GameWorld.randomUpTo(10);
@@ -182,9 +179,9 @@ public class Creature
 							// Entity 0 is the chase target. This code reads it but never checks
 							// that it exists.
 							if (this.posX - this.data.entities[0].posX < 0)
-								this.moveLeft = true;
-							else
 								this.moveRight = true;
+							else
+								this.moveLeft = true;
 							this.setState((byte)2);
 						}
 						else if (action == 8)
@@ -199,12 +196,12 @@ public class Creature
 								dx += this.getBodyWidth() / 2 + this.data.entities[0].getBodyWidth() / 2;
 							if (dx < 0)
 							{
-								this.moveLeft = true;
+								this.moveRight = true;
 								this.facingLeft = false;
 							}
 							else
 							{
-								this.moveRight = true;
+								this.moveLeft = true;
 								this.facingLeft = true;
 							}
 							// Each tick moves 2 px, so the timer is half the remaining distance,
@@ -231,9 +228,9 @@ public class Creature
 					// re-tests its own spot.
 					this.nextX = this.posX;
 					this.nextY = this.posY;
-					if (this.moveRight)
-						this.nextX = this.posX - 2;
 					if (this.moveLeft)
+						this.nextX = this.posX - 2;
+					if (this.moveRight)
 						this.nextX = this.posX + 2;
 					if (this.moveUp)
 						this.nextY = this.posY - 2;

@@ -255,15 +255,15 @@ public class Player2 extends Creature {
                 switch (value) {
                     case -4:
                     case 54: {
-                        moveLeft = true;
-                        moveRight = false;
+                        moveRight = true;
+                        moveLeft = false;
                         facingLeft = false;
                         break;
                     }
                     case -3:
                     case 52: {
-                        moveRight = true;
-                        moveLeft = false;
+                        moveLeft = true;
+                        moveRight = false;
                         facingLeft = true;
                         break;
                     }
@@ -590,12 +590,12 @@ public class Player2 extends Creature {
         switch (value) {
             case -4:
             case 54: {
-                moveLeft = false;
+                moveRight = false;
                 break;
             }
             case -3:
             case 52: {
-                moveRight = false;
+                moveLeft = false;
                 break;
             }
             case -2:
@@ -625,10 +625,10 @@ public class Player2 extends Creature {
     public void update() {
         nextX = posX;
         nextY = posY;
-        if (moveRight) {
+        if (moveLeft) {
             nextX = posX - 5;
         }
-        if (moveLeft) {
+        if (moveRight) {
             nextX = posX + 5;
         }
         if (moveUp) {
@@ -713,7 +713,7 @@ public class Player2 extends Creature {
     }
 
     /**
-     * Exits need movement toward them. Mode 0 needs up, 1 left, 2 down and 3 right. If the
+     * Exits need movement toward them. Mode 0 needs up, 1 right, 2 down and 3 left. If the
      * direction does not match, the player stays in this level.
      */
     private void useExit() {
@@ -726,12 +726,12 @@ public class Player2 extends Creature {
             byte index = level.triggers[result].slot;
             byte value = level.triggers[result].mode;
             if (value == 1) {
-                if (!moveLeft) {
+                if (!moveRight) {
                     return;
                 }
             }
             else if (value == 3) {
-                if (!moveRight) {
+                if (!moveLeft) {
                     return;
                 }
             }
