@@ -37,7 +37,7 @@ public class Creature
 	protected byte group = 0;
 	protected byte state = (byte)0;
 	protected int maxHealth = 20;
-	protected int reach = 10;
+	protected int attackDamage = 10;
 	protected int health = 20;
 	protected boolean moveRight = false;
 	protected boolean moveLeft = false;
@@ -241,7 +241,7 @@ public class Creature
 					// Kind 5 deals its contact damage only on attack frames 1 and 2. Its attack
 					// frames advance in draw(), not here.
 					if (this.kind == 5 && (this.attackPhase == 1 || this.attackPhase == 2))
-						this.separateFromAllies();
+						this.attack();
 					if (this.kind == 2 || this.kind == 4)
 					{
 						// Kinds 2 and 4 lunge for 9 ticks at 8 px per tick in the facing
@@ -278,7 +278,7 @@ public class Creature
 							this.setState((byte)1);
 						}
 						else
-							this.separateFromAllies();
+							this.attack();
 					}
 					break;
 				case 7:
@@ -319,7 +319,7 @@ public class Creature
 			}
 			// Kinds 2 and 4 deal contact damage on every tick, in any state.
 			if (this.kind == 2 || this.kind == 4)
-				this.separateFromAllies();
+				this.attack();
 			// cooldown is the window of hit immunity that follows a hit on kinds 2, 4 and 5.
 			if (--this.cooldown < 0)
 			{
@@ -708,11 +708,10 @@ public class Creature
 	/**
 	 * Applies this creature's contact attack: it hits the first other creature on the same level
 	 * whose body overlaps the attack box and whose posY is within 8. Only one target is hit per
-	 * call, and the damage is reach.
+	 * call, and the damage is attackDamage.
 	 */
-	protected void separateFromAllies()
+	protected void attack()
 	{
-		int damage = this.reach;
 		for (int index = 0; index < this.data.entityCount; index++)
 		{
 			Creature other = this.data.entities[index];
@@ -738,7 +737,7 @@ public class Creature
 					int hitY = top + this.attackOffsetY;
 					if (this.overlaps(otherLeft, otherTop, otherWidth, otherHeight, hitX, hitY, hitWidth, hitHeight))
 					{
-						other.takeHit(damage, other.posX < this.posX);
+						other.takeHit(this.attackDamage, other.posX < this.posX);
 						break;
 					}
 				}

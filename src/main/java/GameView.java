@@ -233,7 +233,7 @@ implements Updatable
             world.setExtra(null);
           }
         }
-        // Reach is recomputed after every change of held items.
+        // The attack damage is recomputed after every change of held items.
         updateHoldBonus();
         setState(1);
         world.refreshHud();
@@ -418,9 +418,9 @@ implements Updatable
   }
 
   /**
-   * Sets the player's reach to the larger bonus of the two held items (ids 5, 33, 34 give 30, 45,
-   * 90; anything else 0), and sets world.armed only while one of those ids is held. Holding ids 5
-   * and 34 gives reach 90.
+   * Sets the player's attackDamage to the larger bonus of the two held items (ids 5, 33, 34 give
+   * 30, 45, 90; anything else 0), and sets world.armed only while one of those ids is held.
+   * Holding ids 5 and 34 gives attackDamage 90.
    */
   public void updateHoldBonus()
   {
@@ -461,9 +461,9 @@ implements Updatable
 
     // the larger bonus of both held items wins
     if (contextBonus > extraBonus)
-      world.entities[0].reach = contextBonus;
+      world.entities[0].attackDamage = contextBonus;
     else
-      world.entities[0].reach = extraBonus;
+      world.entities[0].attackDamage = extraBonus;
   }
 
   /**
@@ -529,7 +529,7 @@ implements Updatable
 
     // Entity 0 must be a Player2, or this cast throws before the record is stored.
     Player2 player = (Player2)world.entities[0];
-    out.writeInt(player.reach);
+    out.writeInt(player.attackDamage);
     out.writeInt(player.pendingKind);
     out.writeInt(player.animTimer);
     out.writeInt(player.flashTimer);

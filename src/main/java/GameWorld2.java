@@ -152,7 +152,7 @@ public class GameWorld2 implements Updatable {
             entity.dead = in.readBoolean();
         }
         Player2 player = ((Player2) world.entities[0]);
-        player.reach = in.readInt();
+        player.attackDamage = in.readInt();
         player.pendingKind = in.readInt();
         player.animTimer = in.readInt();
         player.flashTimer = in.readInt();

@@ -210,7 +210,7 @@ public class Player2 extends Creature {
         switch (value) {
             case 2: {
                 animTimer = 0;
-                separateFromAllies();
+                attack();
                 showMessage = true;
                 wasSelected = true;
                 SoundManager.play(1, false);
@@ -346,7 +346,7 @@ public class Player2 extends Creature {
                             ((Player2)data.entities[0]).game.startSlide(6, 0, 0);
                         }
                         else if (lastKey == 35) {
-                            reach = 99999;
+                            attackDamage = 99999;
                         }
                         break;
                     }

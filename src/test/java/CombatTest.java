@@ -18,7 +18,7 @@ public class CombatTest {
         assertNull(h.scene.world.getContext());
 
         h.holdInHand3(0);
-        assertEquals(30, player.reach);
+        assertEquals(30, player.attackDamage);
         h.walkTo(999);
         Creature creature = h.creatureBeside(25);
         int x = creature.posX;

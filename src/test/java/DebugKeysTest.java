@@ -28,7 +28,7 @@ public class DebugKeysTest {
         assertNotNull(h.scene.inventory.findItem(34));
         h.key(35);
         h.key(35);
-        assertEquals(99999, player.reach);
+        assertEquals(99999, player.attackDamage);
 
         h.key(51);
         h.key(42);

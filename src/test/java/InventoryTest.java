@@ -87,7 +87,7 @@ public class InventoryTest {
         assertEquals("102", loaded.player.level.mapName);
         assertEquals(player.posX, loaded.player.posX);
         assertEquals(20, loaded.player.health);
-        assertEquals(30, loaded.player.reach);
+        assertEquals(30, loaded.player.attackDamage);
         assertEquals(4, loaded.world.getItems().size());
         assertEquals(8, ((LevelTrigger) loaded.world.getItems().elementAt(3)).id);
         assertEquals(5, ((LevelTrigger) loaded.world.getContext()).id);
