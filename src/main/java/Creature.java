@@ -365,14 +365,14 @@ public class Creature
 	/**
 	 * Returns the index of the first trigger of triggerKind that is active and contains (x, y), or
 	 * -1 if there is none. A trigger is inactive when its own flag in blocked[mapId] is set, or
-	 * when its required flag triggerType/cue is not yet set.
+	 * when its required flag requiredFlagMap/requiredFlag is not yet set.
 	 */
 	protected int findTriggerAt(int x, int y, byte triggerKind)
 	{
 		for (int index = 0; index < this.level.triggers.length; index++)
 		{
 			LevelTrigger trigger = this.level.triggers[index];
-			if (trigger.kind == triggerKind && (trigger.levelIndex == -1 || !this.data.blocked[this.level.mapId][trigger.levelIndex]) && (trigger.cue == -1 || trigger.triggerType == -1 || this.data.blocked[trigger.triggerType][trigger.cue]))
+			if (trigger.kind == triggerKind && (trigger.doneFlag == -1 || !this.data.blocked[this.level.mapId][trigger.doneFlag]) && (trigger.requiredFlag == -1 || trigger.requiredFlagMap == -1 || this.data.blocked[trigger.requiredFlagMap][trigger.requiredFlag]))
 			{
 				boolean suppressed = false;
 				// A kind-0 trigger (a barrier) is turned off while any level entity of its group

@@ -15,25 +15,25 @@ public class LevelTrigger
 	public boolean locked = false;
 	public boolean enabled = false;
 	public byte kind = (byte)-1;
-	public int levelIndex = -1;
+	public int doneFlag = -1;
 	public String title = "";
 	public byte group = (byte)-1;
-	public byte direction = (byte)-1;
-	public int tier = -1;
-	public int stage = -1;
+	public byte requiredState = (byte)-1;
+	public int foundItem = -1;
+	public int requiredItem = -1;
 	public byte slot = (byte)-1;
 	public byte subSlot = (byte)-1;
 	public byte mode = (byte)-1;
 	public byte requirement = (byte)-1;
-	public int counter = -1;
-	public byte flagType = (byte)-1;
+	public int targetGroup = -1;
+	public byte targetState = (byte)-1;
 	public boolean hidden = false;
 	public boolean repeatable = false;
-	public byte triggerType = (byte)-1;
-	public byte cue = (byte)-1;
-	public byte extraB = (byte)-1;
-	public byte extraC = (byte)-1;
-	public byte extraD = (byte)-1;
+	public byte requiredFlagMap = (byte)-1;
+	public byte requiredFlag = (byte)-1;
+	public byte setsFlagMap = (byte)-1;
+	public byte setsFlag = (byte)-1;
+	public byte worldState = (byte)-1;
 	public String text = "";
 
 	/**
@@ -89,9 +89,9 @@ public class LevelTrigger
 		this.locked = locked;
 	}
 
-	public LevelTrigger(int levelIndex, byte kind, int x, int y, int width, int height, boolean repeatable, boolean hidden, byte direction, String title, byte group, int tier, int stage, int counter, byte flagType, byte triggerType, byte cue, byte extraB, byte extraC, byte extraD)
+	public LevelTrigger(int doneFlag, byte kind, int x, int y, int width, int height, boolean repeatable, boolean hidden, byte requiredState, String title, byte group, int foundItem, int requiredItem, int targetGroup, byte targetState, byte requiredFlagMap, byte requiredFlag, byte setsFlagMap, byte setsFlag, byte worldState)
 	{
-		this.levelIndex = levelIndex;
+		this.doneFlag = doneFlag;
 		this.kind = kind;
 		this.posX = x;
 		this.posY = y;
@@ -101,23 +101,23 @@ public class LevelTrigger
 		this.height = height;
 		this.hidden = hidden;
 		this.repeatable = repeatable;
-		this.direction = direction;
+		this.requiredState = requiredState;
 		this.title = title;
 		this.group = group;
-		this.tier = tier;
-		this.stage = stage;
-		this.counter = counter;
-		this.flagType = flagType;
-		this.triggerType = triggerType;
-		this.cue = cue;
-		this.extraB = extraB;
-		this.extraC = extraC;
-		this.extraD = extraD;
+		this.foundItem = foundItem;
+		this.requiredItem = requiredItem;
+		this.targetGroup = targetGroup;
+		this.targetState = targetState;
+		this.requiredFlagMap = requiredFlagMap;
+		this.requiredFlag = requiredFlag;
+		this.setsFlagMap = setsFlagMap;
+		this.setsFlag = setsFlag;
+		this.worldState = worldState;
 	}
 
-	public LevelTrigger(int levelIndex, byte kind, int x, int y, int width, int height, byte group, byte direction, byte slot, byte subSlot, byte mode, byte triggerType, byte cue, byte extraB, byte extraC)
+	public LevelTrigger(int doneFlag, byte kind, int x, int y, int width, int height, byte group, byte requiredState, byte slot, byte subSlot, byte mode, byte requiredFlagMap, byte requiredFlag, byte setsFlagMap, byte setsFlag)
 	{
-		this.levelIndex = levelIndex;
+		this.doneFlag = doneFlag;
 		this.kind = kind;
 		this.posX = x;
 		this.posY = y;
@@ -126,13 +126,13 @@ public class LevelTrigger
 		this.width = width;
 		this.height = height;
 		this.group = group;
-		this.direction = direction;
+		this.requiredState = requiredState;
 		this.slot = slot;
 		this.subSlot = subSlot;
 		this.mode = mode;
-		this.triggerType = triggerType;
-		this.cue = cue;
-		this.extraB = extraB;
-		this.extraC = extraC;
+		this.requiredFlagMap = requiredFlagMap;
+		this.requiredFlag = requiredFlag;
+		this.setsFlagMap = setsFlagMap;
+		this.setsFlag = setsFlag;
 	}
 }

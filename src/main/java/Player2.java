@@ -438,9 +438,10 @@ public class Player2 extends Creature {
     }
     /**
      * Looks for a trigger of the given kind at the player's feet and applies all its effects.
-     * Returns the trigger's index, or -1 when there is no trigger here, when its stage does not
-     * match pendingKind, or when a grouped entity's requirement does not match the trigger's
-     * direction. Kind 31 passes any stage check. While paused, the group check is skipped.
+     * Returns the trigger's index, or -1 when there is no trigger here, when its requiredItem
+     * does not match pendingKind, or when a grouped entity's requirement does not match the
+     * trigger's requiredState. Kind 31 passes any requiredItem check. While paused, the group
+     * check is skipped.
      */
     private int applyTrigger(byte value) {
         int offset = findTriggerAt(posX, posY, value);
@@ -448,20 +449,20 @@ public class Player2 extends Creature {
             return -1;
         }
         LevelTrigger trigger = level.triggers[offset];
-        if (trigger.stage != -1) {
-            if (pendingKind != trigger.stage && pendingKind != 31) {
+        if (trigger.requiredItem != -1) {
+            if (pendingKind != trigger.requiredItem && pendingKind != 31) {
                 return -1;
             }
             SoundManager.play(5, false);
         }
-        // Every entity in the trigger's group must have requirement equal to trigger.direction.
+        // Every entity in the trigger's group must have requirement equal to trigger.requiredState.
         // One mismatch cancels the whole trigger before any effect below runs.
         if (!paused && trigger.group != -1) {
             for (int x = 0; x < level.entities.length; x++) {
                 if (level.entities[x].group != trigger.group) {
                     continue;
                 }
-                if (level.entities[x].requirement != trigger.direction) {
+                if (level.entities[x].requirement != trigger.requiredState) {
                     return -1;
                 }
             }
@@ -470,59 +471,59 @@ public class Player2 extends Creature {
             setSegments(trigger.title);
             setState((byte)4);
         }
-        // A repeatable trigger uses up the item bound to the last key pressed, unless its stage is
-        // 31.
-        if (trigger.repeatable && trigger.stage != 31) {
+        // A repeatable trigger uses up the item bound to the last key pressed, unless its
+        // requiredItem is 31.
+        if (trigger.repeatable && trigger.requiredItem != 31) {
             dropItem(keyCode);
         }
-        if (trigger.tier != -1) {
+        if (trigger.foundItem != -1) {
             // The text already set from the title wins. Only an untitled trigger gets the
             // generated "you have found a ..." message.
             if (trigger.title == null || trigger.title.equals("")) {
-                setSegments(new StringBuffer().append("you have found a ").append(GameWorld.itemNames[trigger.tier]).append(".").toString());
+                setSegments(new StringBuffer().append("you have found a ").append(GameWorld.itemNames[trigger.foundItem]).append(".").toString());
                 setState((byte)4);
             }
-            // Tiers 10 to 12 only set the matching entry of data.flags. Every other tier starts a
+            // Found items 10 to 12 only set the matching entry of data.flags. Every other one starts a
             // slide at the player's position, 80 pixels up.
-            if (trigger.tier == 10) {
+            if (trigger.foundItem == 10) {
                 data.flags[0] = true;
             }
-            else if (trigger.tier == 11) {
+            else if (trigger.foundItem == 11) {
                 data.flags[1] = true;
             }
-            else if (trigger.tier == 12) {
+            else if (trigger.foundItem == 12) {
                 data.flags[2] = true;
             }
             else {
-                game.startSlide(trigger.tier, posX, posY - 80);
+                game.startSlide(trigger.foundItem, posX, posY - 80);
             }
             SoundManager.play(5, false);
         }
         // The first entity in this level whose group matches gets its requirement changed. Only
         // when there is none does a live creature in this level get its state set instead, and
         // only the first match.
-        if (trigger.counter != -1) {
+        if (trigger.targetGroup != -1) {
             boolean done = false;
             for (int j = 0; j < level.entities.length; ++j) {
-                if (level.entities[j].group != trigger.counter) continue;
-                level.entities[j].requirement = trigger.flagType;
+                if (level.entities[j].group != trigger.targetGroup) continue;
+                level.entities[j].requirement = trigger.targetState;
                 done = true;
                 break;
             }
             if (!done) {
                 for (int j = 0; j < data.entityCount; ++j) {
                     Creature entity = data.entities[j];
-                    if (entity.level != level || entity.group != trigger.counter) continue;
-                    entity.setState(trigger.flagType);
+                    if (entity.level != level || entity.group != trigger.targetGroup) continue;
+                    entity.setState(trigger.targetState);
                     break;
                 }
             }
         }
-        if (trigger.extraB != -1) {
-            data.blocked[trigger.extraB][trigger.extraC] = true;
+        if (trigger.setsFlagMap != -1) {
+            data.blocked[trigger.setsFlagMap][trigger.setsFlag] = true;
         }
-        if (trigger.extraD != -1) {
-            data.setState(trigger.extraD);
+        if (trigger.worldState != -1) {
+            data.setState(trigger.worldState);
         }
         // After any other trigger fires, a kind-2 trigger at the same spot is applied too, so its
         // effects follow in the same step.
