@@ -18,10 +18,10 @@ public class Player2 extends Creature {
     protected boolean menuLocked = false;
     protected boolean paused = false;
     protected boolean wasSelected = false;
-    public Player2(Level level, GameView world) {
+    public Player2(Level level, GameView inventory) {
         this.level = level;
-        this.game = world;
-        data = world.world;
+        this.game = inventory;
+        data = inventory.world;
         posX = 70;
         posY = 140;
         maxHealth = 30;

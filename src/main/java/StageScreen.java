@@ -94,19 +94,19 @@ public class StageScreen implements Updatable {
         }
     }
 
-    public void draw(ImageRenderer lm) {
-        lm.setColor(0);
-        lm.setClip(0, 0, 176, 208);
-        lm.fillRect(32, 53, 112, 102);
-        lm.setColor(0xfee17b);
-        lm.drawRect(32, 53, 112, 102);
+    public void draw(ImageRenderer renderer) {
+        renderer.setColor(0);
+        renderer.setClip(0, 0, 176, 208);
+        renderer.fillRect(32, 53, 112, 102);
+        renderer.setColor(0xfee17b);
+        renderer.drawRect(32, 53, 112, 102);
         
-        lm.drawClippedImage(14, 36, 111, 3, 5, 0, -55);
-        lm.drawGradient(14, 138, 111, 3, 5, 0, -55, 0);
-        lm.drawClippedImage(14, 85, 144, 5, 3, -3, -55);
-        lm.drawGradient(14, 85, 81, 5, 3, -3, -55, 1);
-        lm.drawClippedImage(14, 41, 57, 24, 27, -6, -25);
-        lm.drawClippedImage(14, 41, 58, 24, 23, -37, -2);
+        renderer.drawClippedImage(14, 36, 111, 3, 5, 0, -55);
+        renderer.drawGradient(14, 138, 111, 3, 5, 0, -55, 0);
+        renderer.drawClippedImage(14, 85, 144, 5, 3, -3, -55);
+        renderer.drawGradient(14, 85, 81, 5, 3, -3, -55, 1);
+        renderer.drawClippedImage(14, 41, 57, 24, 27, -6, -25);
+        renderer.drawClippedImage(14, 41, 58, 24, 23, -37, -2);
 
         String label = "";
         int levelGroup = context.entities[0].level.mapType;
@@ -114,9 +114,9 @@ public class StageScreen implements Updatable {
         else if (levelGroup == 1) label = "";
         else label = "";
 
-        topLabel.drawAligned(lm, 136, 86 - topLabel.getLineHeight() - 2, label, (byte) 2);
+        topLabel.drawAligned(renderer, 136, 86 - topLabel.getLineHeight() - 2, label, (byte) 2);
 
-        lm.setClip(40, 86, 96, 56);
+        renderer.setClip(40, 86, 96, 56);
         for (int i = 0; i < 40; i++) levels[i].drawn = false;
 
         // The first digit of the id selects which sprite the map is drawn from
@@ -125,10 +125,10 @@ public class StageScreen implements Updatable {
         else if (context.entities[0].level.mapName.startsWith("2")) startIndex = 16;
         else startIndex = 30;
         
-        levels[startIndex].drawLinks(lm, 40 + offsetX, 86 + offsetY, 3);
+        levels[startIndex].drawLinks(renderer, 40 + offsetX, 86 + offsetY, 3);
         
-        lm.setClip(0, 0, 176, 208);
-        lm.setColor(0xffffff);
-        lm.drawRect(40, 86, 96, 56);
+        renderer.setClip(0, 0, 176, 208);
+        renderer.setColor(0xffffff);
+        renderer.drawRect(40, 86, 96, 56);
     }
 }
