@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 10, 11, 12 and 18: held items, combat, game over and the ending. */
+/** Held items, combat, game over and the ending. */
 public class CombatTest {
     @Test
     public void theHerbalKitHealsWhenHurtAndTheDaggerHitsByItsReach() throws Exception {

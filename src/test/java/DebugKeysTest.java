@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 20: the tests hold /debug.txt, so `*` and `#` act on the key pressed before them. */
+/** The tests hold /debug.txt, so `*` and `#` act on the key pressed before them. */
 public class DebugKeysTest {
     @Test
     public void starAndHashActOnTheKeyBefore() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 9, 13 and 16: the inventory's hands and info page, the hint, save and load. */
+/** The inventory's hands and info page, the hint, save and load. */
 public class InventoryTest {
     @Test
     public void itemsGoIntoEitherHandAndTheInfoPageOpensAndCloses() throws Exception {

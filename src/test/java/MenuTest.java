@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 2, 4, 5 and 17: the main menu, the text pages, a new game, pause and resume. */
+/** The main menu, the text pages, a new game, pause and resume. */
 public class MenuTest {
     @Test
     public void upAndDownChooseTheItemAndExitStopsTheGame() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 15: the password door of map 2. */
+/** The password door of map 2. */
 public class PasswordTest {
     @Test
     public void aWrongCodeKeepsTheDoorShutAndTheNotesCodeOpensIt() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 7 and 19 in map 3: a step-on trigger raises a creature, a search slides the wardrobe. */
+/** In map 3: a step-on trigger raises a creature, a search slides the wardrobe. */
 public class SceneryTest {
     @Test
     public void aCreatureRisesAndTheWardrobeSlidesOnceWhenSearched() throws Exception {

@@ -4,7 +4,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Job 3: the settings screen, kept in the "GameEffect" record store across starts. */
+/** The settings screen, kept in the "GameEffect" record store across starts. */
 public class SettingsTest {
     @Test
     public void vibrationOffIsKeptAcrossStarts() throws Exception {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Display;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 1: the host starts GameMIDlet, whose own frame thread drives the screens. */
+/** The host starts GameMIDlet, whose own frame thread drives the screens. */
 public class StartupTest {
     @Test
     public void soundQuestionSplashTitleMenuAndExit() throws Exception {
