@@ -483,8 +483,8 @@ public class Player2 extends Creature {
                 setSegments(new StringBuffer().append("you have found a ").append(GameWorld.itemNames[trigger.foundItem]).append(".").toString());
                 setState((byte)4);
             }
-            // Found items 10 to 12 only set the matching entry of data.flags. Every other one starts a
-            // slide at the player's position, 80 pixels up.
+            // Found items 10 to 12 only set the matching entry of data.flags. Every other one
+            // starts a slide at the player's position, 80 pixels up.
             if (trigger.foundItem == 10) {
                 data.flags[0] = true;
             }
